@@ -1139,6 +1139,8 @@ public final class R {
         public static final int yijian_weilan_text=0x7f090054;
         public static final int zhuiche_daohang_text=0x7f090056;
         public static final int zuijin_handle_text=0x7f09004c;
+        public static final int server_url=0x7f0900d3;
+        public static final int push_server_ip=0x7f0900d4;
     }
     public static final class style {
         public static final int MyTextView1=0x7f0b0001;

@@ -43,7 +43,7 @@ public class PushService extends IntentService {
 	private static Context context;
 	private String userId = MyApplication.userId;
 	private String userPwd = MyApplication.passWord;
-	private String serverIp = "203.0.113.10";
+	private String serverIp = MyApplication.context.getString(R.string.push_server_ip);
 	private int port = 30007;
 	private Socket socket = null;
 	private BufferedReader reader = null;
