@@ -17,6 +17,7 @@ import java.util.List;
 
 public class GeoCoder {
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+	private final Geocoder mGeocoder = new Geocoder(SDKInitializer.getContext());
 	private OnGetGeoCoderResultListener mListener;
 
 	private GeoCoder() {
@@ -30,6 +31,11 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
+	/** The Android Geocoder the lookups go to. */
+	public Geocoder getGeocoder() {
+		return mGeocoder;
+	}
+
 	/** Looks up the city at the option's point; the answer comes to the listener. */
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		final LatLng point = option.mLocation;
@@ -38,8 +44,7 @@ public class GeoCoder {
 			public void run() {
 				String city = null;
 				try {
-					List<Address> addresses = new Geocoder(SDKInitializer.getContext())
-							.getFromLocation(point.latitude, point.longitude, 1);
+					List<Address> addresses = mGeocoder.getFromLocation(point.latitude, point.longitude, 1);
 					if (addresses != null && !addresses.isEmpty()) {
 						city = addresses.get(0).getLocality();
 					}
