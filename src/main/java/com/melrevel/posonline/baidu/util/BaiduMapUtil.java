@@ -17,7 +17,11 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.melrevel.posonline.baidu.R;
+import com.melrevel.posonline.baidu.application.MyApplication;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 
 /**
@@ -171,5 +175,28 @@ public class BaiduMapUtil {
 			level++;
 		}
 		return new int[] { R.drawable.signal0, R.drawable.signal1, R.drawable.signal2, R.drawable.signal3, R.drawable.signal4, R.drawable.signal5 }[level];
+	}
+
+	/**
+	 * 轨迹回放的开始时间：结束时间 endTime（yyyy-MM-dd HH:mm）往前推 rangeLabel 所选的时长
+	 * （1、3、6、12小时，1、2、3天），格式相同。
+	 */
+	public static String String1(String endTime, String rangeLabel) {
+		int[] labels = { R.string.hour1_guiji, R.string.hour3_guiji, R.string.hour6_guiji, R.string.hour12_guiji, R.string.day1_guiji, R.string.day2_guiji, R.string.day3_guiji };
+		int[] hours = { 1, 3, 6, 12, 24, 48, 72 };
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		Calendar calendar = Calendar.getInstance();
+		try {
+			calendar.setTime(format.parse(endTime));
+		} catch (ParseException e) {
+			// 结束时间不合格式时从现在算起
+		}
+		for (int i = 0; i < labels.length; i++) {
+			if (MyApplication.context.getString(labels[i]).equals(rangeLabel)) {
+				calendar.add(Calendar.HOUR_OF_DAY, -hours[i]);
+				break;
+			}
+		}
+		return format.format(calendar.getTime());
 	}
 }
