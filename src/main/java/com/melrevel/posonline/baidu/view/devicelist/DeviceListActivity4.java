@@ -34,6 +34,7 @@ import com.melrevel.posonline.baidu.util.HttpUtil;
 import com.melrevel.posonline.baidu.util.Md5Utils;
 import com.melrevel.posonline.baidu.util.NetworkUtil;
 import com.melrevel.posonline.baidu.util.SPUtils;
+import com.melrevel.posonline.baidu.util.TimeUtil;
 import com.melrevel.posonline.baidu.view.MainActivity;
 import com.melrevel.posonline.baidu.view.device.MainDeviceManagerFragment;
 import com.melrevel.posonline.baidu.view.location.MainLocationServerFragment;
@@ -402,6 +403,21 @@ public class DeviceListActivity4 extends BaseActivity implements
 		Toast.makeText(DeviceListActivity4.this, "no network", Toast.LENGTH_LONG)
 				.show();
 	}
+	/**
+	 * 搜索框失去焦点：收起搜索框，显示标题和搜索按钮
+	 */
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		if (!hasFocus) {
+			searchInput.setVisibility(View.GONE);
+			middleText.setVisibility(View.VISIBLE);
+			searchBtn.setVisibility(View.VISIBLE);
+			if (inputMethodManager != null) {
+				inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			}
+		}
+	}
+
 	/**
 	 * 是否显示搜索框
 	 */

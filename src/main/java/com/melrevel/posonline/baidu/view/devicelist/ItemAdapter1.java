@@ -25,6 +25,7 @@ import com.melrevel.posonline.baidu.application.MyApplication;
 import com.melrevel.posonline.baidu.entity.Device;
 import com.melrevel.posonline.baidu.util.HttpUtil;
 import com.melrevel.posonline.baidu.util.Md5Utils;
+import com.melrevel.posonline.baidu.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
