@@ -1,0 +1,199 @@
+package com.melrevel.posonline.baidu.view.devicelist;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melrevel.posonline.baidu.PlatformServer;
+import com.melrevel.posonline.baidu.R;
+import com.melrevel.posonline.baidu.Wait;
+import com.melrevel.posonline.baidu.application.MyApplication;
+import com.melrevel.posonline.baidu.entity.Device;
+import com.melrevel.posonline.baidu.util.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest {
+
+	@Before
+	public void setUp() {
+		PlatformServer.ensureStarted();
+		PlatformServer.reset();
+		logIn("demo", "123456", "1001");
+	}
+
+	private void logIn(String account, String password, String userId) {
+		MyApplication.userName = account;
+		MyApplication.passWord = password;
+		MyApplication.userId = userId;
+		SPUtils.putString(RuntimeEnvironment.getApplication(), "account", account);
+		SPUtils.putString(RuntimeEnvironment.getApplication(), "cn_account", account);
+	}
+
+	/** The devices the list holds, in order (header and footer rows left out). */
+	private static List<Device> devices(ListView lv) {
+		ListAdapter adapter = lv.getAdapter();
+		List<Device> out = new ArrayList<Device>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Device) {
+				out.add((Device) adapter.getItem(i));
+			}
+		}
+		return out;
+	}
+
+	private static List<Integer> ids(ListView lv) {
+		List<Integer> out = new ArrayList<Integer>();
+		for (Device d : devices(lv)) {
+			out.add(d.getTerId());
+		}
+		return out;
+	}
+
+	/** The row view of a device, laid out on screen. */
+	private static View row(ListView lv, int index) {
+		int position = lv.getHeaderViewsCount() + index;
+		lv.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	private static void clickRow(ListView lv, int index) {
+		int position = lv.getHeaderViewsCount() + index;
+		lv.performItemClick(row(lv, index), position, lv.getItemIdAtPosition(position));
+	}
+
+	private static DevicelistActivity startList(Intent intent) {
+		final DevicelistActivity a = Robolectric.buildActivity(DevicelistActivity.class, intent).setup().get();
+		final ListView lv = (ListView) a.findViewById(R.id.lv);
+		Wait.until("first page", () -> devices(lv).size() > 0);
+		return a;
+	}
+
+	private static DevicelistActivity startList() {
+		return startList(new Intent(RuntimeEnvironment.getApplication(), DevicelistActivity.class));
+	}
+
+	@Test
+	public void choosingADeviceMakesItCurrent() {
+		DevicelistActivity list = startList();
+		ListView lv = (ListView) list.findViewById(R.id.lv);
+		assertEquals(15, devices(lv).size());
+		Device chosen = devices(lv).get(4);
+		clickRow(lv, 4);
+
+		assertTrue(list.isFinishing());
+		assertEquals(chosen.getTerId() + "", SPUtils.getString(list, "TER_ID", ""));
+		assertEquals(chosen.getTerName(), SPUtils.getString(list, "TER_NAME", ""));
+		assertEquals(chosen.getImeiNo(), SPUtils.getString(list, "IMEI_NUMBER", ""));
+		assertEquals(chosen.getTerId(), MyApplication.terId);
+		assertEquals(chosen.getTerName(), MyApplication.terName);
+	}
+
+	@Test
+	public void searchAndFilterGiveMatchingDevicesOnly() {
+		DevicelistActivity a = startList();
+		final ListView lv = (ListView) a.findViewById(R.id.lv);
+		((EditText) a.findViewById(R.id.et_search)).setText("10003");
+		a.findViewById(R.id.rl_search).performClick();
+		Wait.until("search result", () -> ids(lv).equals(Arrays.asList(3)));
+
+		a.findViewById(R.id.rl_stop).performClick();
+		Wait.until("stopped devices", () -> ids(lv).equals(Arrays.asList(6, 7, 8, 9, 10)));
+		assertEquals("静止", ((TextView) row(lv, 0).findViewById(R.id.tv_type)).getText().toString());
+	}
+
+	@Test
+	public void followThenUnfollowChangesTheRowAndTheFollowedFilter() {
+		final DevicelistActivity a = startList();
+		final ListView lv = (ListView) a.findViewById(R.id.lv);
+		final TextView attention = (TextView) row(lv, 0).findViewById(R.id.tv_attention);
+		assertEquals("关注", attention.getText().toString());
+		attention.performClick();
+		Wait.until("followed", () -> "取消关注".equals(attention.getText().toString()));
+
+		a.findViewById(R.id.rl_attention).performClick();
+		Wait.until("followed filter", () -> ids(lv).equals(Arrays.asList(1, 2)));
+
+		final TextView again = (TextView) row(lv, 0).findViewById(R.id.tv_attention);
+		assertEquals("取消关注", again.getText().toString());
+		again.performClick();
+		Wait.until("unfollowed", () -> "关注".equals(again.getText().toString()));
+		a.findViewById(R.id.rl_attention).performClick();
+		Wait.until("followed filter after unfollow", () -> ids(lv).equals(Arrays.asList(2)));
+	}
+
+	@Test
+	public void theSecondPageLoadsAtTheEndOfTheList() {
+		DevicelistActivity a = startList();
+		final ListView lv = (ListView) a.findViewById(R.id.lv);
+		assertEquals(15, devices(lv).size());
+		row(lv, 14);
+		Wait.until("second page", () -> devices(lv).size() == 16);
+		assertEquals(16, ids(lv).get(15).intValue());
+
+		row(lv, 15);
+		TextView footer = (TextView) a.findViewById(R.id.pull_to_refresh_loadmore_text);
+		assertEquals("全部加载完毕", footer.getText().toString());
+		assertEquals(16, devices(lv).size());
+	}
+
+	@Test
+	public void anAgentNarrowsTheList() {
+		logIn("agent", "888888", "1002");
+		final DevicelistActivity a = startList();
+		final ListView lv = (ListView) a.findViewById(R.id.lv);
+		assertEquals(Arrays.asList(21, 22, 23, 24), ids(lv));
+
+		a.findViewById(R.id.tv_dailishang).performClick();
+		final Dialog panel = ShadowDialog.getLatestDialog();
+		final ListView tree = (ListView) panel.findViewById(R.id.id_tree);
+		Wait.until("agent tree", () -> tree.getVisibility() == View.VISIBLE && tree.getAdapter().getCount() == 1);
+		tree.performItemClick(null, 0, 0);
+		assertEquals(2, tree.getAdapter().getCount());
+		View shenzhen = tree.getAdapter().getView(0, null, tree);
+		assertEquals("深圳代理", ((TextView) shenzhen.findViewById(R.id.id_treenode_label)).getText().toString());
+		shenzhen.findViewById(R.id.btn_treenode_read).performClick();
+
+		Wait.until("the agent's devices", () -> ids(lv).equals(Arrays.asList(22, 24)));
+		assertEquals("深圳代理", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+		assertTrue(!panel.isShowing());
+	}
+
+	@Test
+	public void deviceListActivity4PicksADevice() {
+		Activity a = Robolectric.buildActivity(DeviceListActivity4.class).setup().get();
+		final ListView lv = (ListView) a.findViewById(R.id.device_list);
+		final TextView info = (TextView) a.findViewById(R.id.info_btn);
+		Wait.until("first page and counts", () -> devices(lv).size() == 10 && info.getText().toString().contains("16"));
+		Device chosen = devices(lv).get(2);
+		clickRow(lv, 2);
+
+		assertTrue(a.isFinishing());
+		assertEquals(chosen.getTerId() + "", SPUtils.getString(a, "TER_ID", ""));
+		assertEquals(chosen.getTerName(), SPUtils.getString(a, "TER_NAME", ""));
+		assertEquals(chosen.getTerId(), MyApplication.terId);
+	}
+}
