@@ -632,7 +632,7 @@ public class MainMainFragment extends Fragment {
 					R.anim.sliding_out);
 		} else if ("telMe".equals(identifier)) {
 			mActivity.startActivity(new Intent(mActivity,
-					FirstRunHelpActivity.class));
+					TelUsActivity.class));
 			mActivity.overridePendingTransition(R.anim.sliding_in,
 					R.anim.sliding_out);
 		}
