@@ -27,6 +27,7 @@ public class XListView extends ListView {
 	private float mPullUp = 0;
 
 	private LinearLayout mHeaderView;
+	private View mHeaderContainer;
 	private View mHeaderContent;
 	private TextView mHeaderHint;
 	private ImageView mHeaderArrow;
@@ -42,12 +43,14 @@ public class XListView extends ListView {
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mHeaderView = (LinearLayout) View.inflate(context, R.layout.xlistview_header, null);
+		// the list measures a header of height 0 as wrap_content, so the part that opens sits inside
+		mHeaderView = new LinearLayout(context);
+		mHeaderContainer = View.inflate(context, R.layout.xlistview_header, null);
+		mHeaderView.addView(mHeaderContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
-		setHeaderHeight(0);
 		addHeaderView(mHeaderView, null, false);
 
 		mFooterView = View.inflate(context, R.layout.xlistview_footer, null);
@@ -119,10 +122,10 @@ public class XListView extends ListView {
 			}
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
-			int visible = mHeaderView.getLayoutParams().height;
+			int visible = mHeaderContainer.getLayoutParams().height;
 			if (getFirstVisiblePosition() == 0 && (visible > 0 || deltaY > 0) && !isRefreshing) {
 				setHeaderHeight(Math.max(0, (int) (visible + deltaY / OFFSET_RADIO)));
-				boolean ready = mHeaderView.getLayoutParams().height > contentHeight();
+				boolean ready = mHeaderContainer.getLayoutParams().height > contentHeight();
 				showHeaderState(ready ? R.string.xlistview_header_hint_ready
 						: R.string.xlistview_header_hint_normal, false);
 				setSelection(0);
@@ -138,8 +141,8 @@ public class XListView extends ListView {
 			break;
 		default:
 			mLastY = -1;
-			if (mHeaderView.getLayoutParams().height > 0 && !isRefreshing) {
-				if (mHeaderView.getLayoutParams().height > contentHeight()) {
+			if (mHeaderContainer.getLayoutParams().height > 0 && !isRefreshing) {
+				if (mHeaderContainer.getLayoutParams().height > contentHeight()) {
 					isRefreshing = true;
 					setHeaderHeight(contentHeight());
 					showHeaderState(R.string.xlistview_header_hint_loading, true);
@@ -169,12 +172,9 @@ public class XListView extends ListView {
 	}
 
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
-		if (lp == null) {
-			lp = new LayoutParams(LayoutParams.MATCH_PARENT, height);
-		}
+		ViewGroup.LayoutParams lp = mHeaderContainer.getLayoutParams();
 		lp.height = height;
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContainer.setLayoutParams(lp);
 	}
 
 	private void showHeaderState(int hint, boolean loading) {

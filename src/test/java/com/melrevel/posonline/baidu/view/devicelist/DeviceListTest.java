@@ -188,8 +188,10 @@ public class DeviceListTest {
 		final ListView lv = (ListView) a.findViewById(R.id.device_list);
 		final TextView info = (TextView) a.findViewById(R.id.info_btn);
 		Wait.until("first page and counts", () -> devices(lv).size() == 10 && info.getText().toString().contains("16"));
-		Device chosen = devices(lv).get(2);
-		clickRow(lv, 2);
+		a.findViewById(R.id.xlistview_footer_content).performClick();
+		Wait.until("second page", () -> devices(lv).size() == 16);
+		Device chosen = devices(lv).get(12);
+		clickRow(lv, 12);
 
 		assertTrue(a.isFinishing());
 		assertEquals(chosen.getTerId() + "", SPUtils.getString(a, "TER_ID", ""));
