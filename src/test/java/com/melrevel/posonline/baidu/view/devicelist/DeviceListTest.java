@@ -16,6 +16,7 @@ import com.melrevel.posonline.baidu.Wait;
 import com.melrevel.posonline.baidu.application.MyApplication;
 import com.melrevel.posonline.baidu.entity.Device;
 import com.melrevel.posonline.baidu.util.SPUtils;
+import com.melrevel.posonline.baidu.view.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,8 +98,18 @@ public class DeviceListTest {
 	}
 
 	@Test
-	public void choosingADeviceMakesItCurrent() {
-		DevicelistActivity list = startList();
+	public void choosingADeviceFromTheMainScreenMakesItCurrent() {
+		SPUtils.putBoolean(RuntimeEnvironment.getApplication(), "IS_RUN_YIN_DAO_PAGE", false);
+		SPUtils.putString(RuntimeEnvironment.getApplication(), "TER_ID", "1");
+		SPUtils.putString(RuntimeEnvironment.getApplication(), "TER_NAME", "粤B10001");
+		SPUtils.putString(RuntimeEnvironment.getApplication(), "IMEI_NUMBER", "868120000000001");
+		MyApplication.tvList.clear();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.iconfont_device_list).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(DevicelistActivity.class.getName(), started.getComponent().getClassName());
+
+		DevicelistActivity list = startList(started);
 		ListView lv = (ListView) list.findViewById(R.id.lv);
 		assertEquals(15, devices(lv).size());
 		Device chosen = devices(lv).get(4);
@@ -110,6 +121,12 @@ public class DeviceListTest {
 		assertEquals(chosen.getImeiNo(), SPUtils.getString(list, "IMEI_NUMBER", ""));
 		assertEquals(chosen.getTerId(), MyApplication.terId);
 		assertEquals(chosen.getTerName(), MyApplication.terName);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals("当前设备：" + chosen.getTerName(),
+				((TextView) main.findViewById(R.id.tv_device_name)).getText().toString());
+		for (TextView title : MyApplication.tvList) {
+			assertTrue(title.getText().toString().endsWith(chosen.getTerName()));
+		}
 	}
 
 	@Test
