@@ -1455,16 +1455,16 @@ public class PlaybackActivity extends BaseActivity {
                         && !result.contains("没有查询到数据")
                         && !result.contains("查询出错")) {
                     HashMap<String, String> map = new HashMap<String, String>();
-                    // Uses i, not count; it relies on the playback thread having stopped on the
-                    // same index that count recorded.
-                    map.put("UploadDt", list.get(i).get("LocateTime"));
+                    // The point whose address was fetched (count): after a pause the playback
+                    // thread still finishes its step and moves i on.
+                    map.put("UploadDt", list.get(count).get("LocateTime"));
                     // Strips the first and last characters of the reply, which are assumed to be
                     // surrounding quotes.
                     map.put("CnAddress", result.substring(1, result.length() - 1));
-                    map.put("LocateType", list.get(i).get("LocateType"));
-                    map.put("Speed", getS(R.string.speed_text) + list.get(i).get("Speed") + "Km/h");
-                    double lat = points.get(i).latitude;
-                    double lon = points.get(i).longitude;
+                    map.put("LocateType", list.get(count).get("LocateType"));
+                    map.put("Speed", getS(R.string.speed_text) + list.get(count).get("Speed") + "Km/h");
+                    double lat = points.get(count).latitude;
+                    double lon = points.get(count).longitude;
                     Double[] latlon = {lat, lon};
                     showIFW(latlon, map);
                 }

@@ -1,0 +1,189 @@
+package com.melrevel.posonline.baidu.view.location;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.InfoWindow;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.PolylineOptions;
+import com.baidu.mapapi.model.LatLng;
+import com.melrevel.posonline.baidu.PlatformServer;
+import com.melrevel.posonline.baidu.R;
+import com.melrevel.posonline.baidu.Wait;
+import com.melrevel.posonline.baidu.application.MyApplication;
+import com.melrevel.posonline.baidu.util.SPUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Track playback: a range drawn from the stand-in's track, play and pause, an empty range. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackActivityTest {
+
+    @Before
+    public void setUp() {
+        PlatformServer.ensureStarted();
+        MyApplication.userName = "demo";
+        MyApplication.passWord = "123456";
+        MyApplication.userId = "1001";
+        SPUtils.putString(RuntimeEnvironment.getApplication(), "account", "demo");
+    }
+
+    /** Opens playback for the device as the location tab does and queries "3 hours" ending now. */
+    private PlaybackActivity query3Hours(int terId, String terName) {
+        MyApplication.terId = terId;
+        MyApplication.terName = terName;
+        SPUtils.putInt(RuntimeEnvironment.getApplication(), "TER_ID", terId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaybackActivity.class)
+                .putExtra("TerName", terName).putExtra("latitude", "22.6").putExtra("longitude", "114.0")
+                .putExtra("terId", terId);
+        PlaybackActivity a = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
+        Spinner spinner = (Spinner) a.findViewById(R.id.spinner_popu);
+        spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(a.getString(R.string.hour3_guiji)));
+        a.findViewById(R.id.bt1).performClick();
+        return a;
+    }
+
+    private static List<PolylineOptions> lines(BaiduMap map, int color) {
+        List<PolylineOptions> out = new ArrayList<PolylineOptions>();
+        for (Overlay o : map.getOverlays()) {
+            if (o.getOptions() instanceof PolylineOptions && ((PolylineOptions) o.getOptions()).getColor() == color) {
+                out.add((PolylineOptions) o.getOptions());
+            }
+        }
+        return out;
+    }
+
+    private static void runFor(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void threeHoursDrawsTrackPlaysAndPauseShowsAddress() throws Exception {
+        final PlaybackActivity a = query3Hours(1, "粤B10001");
+        final BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+        Wait.until("track drawn", () -> !lines(map, Color.BLUE).isEmpty());
+
+        // The stand-in's points for the same 3 hours, base-station fixes left out as the app asks.
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String end = ((TextView) a.findViewById(R.id.tv2_popu)).getText().toString();
+        String start = f.format(new java.util.Date(f.parse(end).getTime() - 3 * 3600 * 1000L));
+        JSONArray track;
+        try (InputStream in = new URL("http://127.0.0.1:8090/api/tracklog/gettracklog?terid=1&excLocateType=2&locateTime1="
+                + start.replace(" ", "%20") + "&locateTime2=" + end.replace(" ", "%20") + "&key=k").openStream()) {
+            track = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+        int n = track.length();
+        assertTrue("the stand-in has a track in these 3 hours", n > 40);
+        List<LatLng> drawn = lines(map, Color.BLUE).get(0).getPoints();
+        assertEquals(n, drawn.size());
+        double total = 0;
+        for (int k = 0; k < n; k++) {
+            JSONObject p = track.getJSONObject(k);
+            assertEquals(p.getDouble("BLatitude"), drawn.get(k).latitude, 1e-9);
+            assertEquals(p.getDouble("BLongitude"), drawn.get(k).longitude, 1e-9);
+            total += p.getDouble("Mileage");
+        }
+        assertEquals(total, a.mile, 1e-6);
+        List<Integer> icons = new ArrayList<Integer>();
+        for (Overlay o : map.getOverlays()) {
+            if (o.getOptions() instanceof MarkerOptions) {
+                icons.add(((MarkerOptions) o.getOptions()).getIcon().getResourceId());
+            }
+        }
+        assertTrue(icons.contains(R.drawable.starting_point) && icons.contains(R.drawable.ending_point));
+        final SeekBar timeline = (SeekBar) a.findViewById(R.id.timeline);
+        assertEquals(n - 1, timeline.getMax());
+
+        // Play: the car moves along the track, the travelled line and the time line follow it.
+        CheckBox play = (CheckBox) a.findViewById(R.id.ib_bofang);
+        play.performClick();
+        for (int t = 0; t < 300 && timeline.getProgress() < 4; t++) {
+            runFor(100);
+        }
+        assertTrue("timeline advanced", timeline.getProgress() >= 4);
+        assertTrue("car on the map", a.ivCheZi != null && a.ivCheZi.getParent() == a.findViewById(R.id.bmapView));
+        List<LatLng> travelled = lines(map, Color.GREEN).get(0).getPoints();
+        assertTrue(travelled.size() >= 4);
+        for (int c = 0; c < travelled.size(); c++) {
+            assertEquals(drawn.get(c).latitude, travelled.get(c).latitude, 1e-9);
+        }
+
+        // Pause: the info window at the point reached shows that point's time, address and mileage.
+        // The address arrives after the car has ended the step it was on.
+        List<Runnable> fetch = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(fetch::add);
+        play.performClick();
+        runFor(2000);
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(fetch.get(0));
+        Wait.until("info window", () -> map.getInfoWindow() != null);
+        InfoWindow w = map.getInfoWindow();
+        int k = 0;
+        while (k < n && drawn.get(k).latitude != w.getPosition().latitude) {
+            k++;
+        }
+        assertTrue(k > 0 && k < n);
+        JSONObject p = track.getJSONObject(k);
+        String address = ((TextView) w.getBitmapDescriptor().getView().findViewById(R.id.tv_address)).getText().toString();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("北纬([0-9.]+)").matcher(address);
+        assertTrue(address, m.find());
+        assertEquals(address, p.getDouble("Latitude"), Double.parseDouble(m.group(1)), 1e-5);
+        TextView time = (TextView) w.getBitmapDescriptor().getView().findViewById(R.id.tv_time);
+        assertEquals(p.getString("LocateTime").replace("T", " "), time.getText().toString());
+        double upTo = 0;
+        for (int c = 0; c <= k; c++) {
+            upTo += track.getJSONObject(c).getDouble("Mileage");
+        }
+        String mileage = ((TextView) w.getBitmapDescriptor().getView().findViewById(R.id.tv_mileage)).getText().toString();
+        assertEquals(upTo, Double.parseDouble(mileage.replaceAll("[^0-9.]", "")), 0.1);
+        a.finish();
+    }
+
+    @Test
+    public void emptyRangeSaysNoRecord() {
+        // An offline device: its last point is hours older than the range.
+        final PlaybackActivity a = query3Hours(11, "粤B10011");
+        Wait.until("no record toast", () -> ShadowToast.getLatestToast() != null
+                && a.getString(R.string.thistime_no_record).equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
+        assertTrue(((MapView) a.findViewById(R.id.bmapView)).getMap().getOverlays().isEmpty());
+    }
+}
