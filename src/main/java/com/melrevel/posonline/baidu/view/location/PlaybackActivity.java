@@ -1113,8 +1113,6 @@ public class PlaybackActivity extends BaseActivity {
                     }
 
                     //计算总里程
-                    if (i < points.size() - 1) {
-
                         // Mileage is recomputed as the sum of the "Mileage" values from index 0
                         // through i each step; every entry must parse as a double or the loop ends
                         // in the catch below.
@@ -1125,6 +1123,7 @@ public class PlaybackActivity extends BaseActivity {
                                     .parseDouble(list.get(k).get("Mileage"));
 
                         }
+                    if (i < points.size() - 1) {
                         //获取当前点，前一个点
                         if (i == 0) {
                             i++;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -41,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -85,14 +87,16 @@ public class PlaybackActivityTest {
         return out;
     }
 
-    private static void runFor(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    /**
+     * Runs the main looper's clock on in small steps (the car's animations end on it) until cond
+     * holds; the short real pauses let the playback thread reach its wait for each animation.
+     */
+    private static void runUntil(String what, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!cond.call()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(1);
         }
     }
 
@@ -134,12 +138,9 @@ public class PlaybackActivityTest {
         assertEquals(n - 1, timeline.getMax());
 
         // Play: the car moves along the track, the travelled line and the time line follow it.
-        CheckBox play = (CheckBox) a.findViewById(R.id.ib_bofang);
+        final CheckBox play = (CheckBox) a.findViewById(R.id.ib_bofang);
         play.performClick();
-        for (int t = 0; t < 300 && timeline.getProgress() < 4; t++) {
-            runFor(100);
-        }
-        assertTrue("timeline advanced", timeline.getProgress() >= 4);
+        runUntil("timeline advanced", () -> timeline.getProgress() >= 4);
         assertTrue("car on the map", a.ivCheZi != null && a.ivCheZi.getParent() == a.findViewById(R.id.bmapView));
         List<LatLng> travelled = lines(map, Color.GREEN).get(0).getPoints();
         assertTrue(travelled.size() >= 4);
@@ -152,7 +153,8 @@ public class PlaybackActivityTest {
         List<Runnable> fetch = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(fetch::add);
         play.performClick();
-        runFor(2000);
+        long paused = SystemClock.uptimeMillis();
+        runUntil("step ended", () -> SystemClock.uptimeMillis() - paused > 2000);
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(fetch.get(0));
         Wait.until("info window", () -> map.getInfoWindow() != null);
@@ -175,6 +177,13 @@ public class PlaybackActivityTest {
         }
         String mileage = ((TextView) w.getBitmapDescriptor().getView().findViewById(R.id.tv_mileage)).getText().toString();
         assertEquals(upTo, Double.parseDouble(mileage.replaceAll("[^0-9.]", "")), 0.1);
+
+        // Play on to the end: the play box unchecks and the last point shows the total mileage.
+        play.performClick();
+        runUntil("end of track", () -> !play.isChecked() && map.getInfoWindow() != null);
+        assertEquals(drawn.get(n - 1).latitude, map.getInfoWindow().getPosition().latitude, 1e-9);
+        mileage = ((TextView) map.getInfoWindow().getBitmapDescriptor().getView().findViewById(R.id.tv_mileage)).getText().toString();
+        assertEquals(total, Double.parseDouble(mileage.replaceAll("[^0-9.]", "")), 0.1);
         a.finish();
     }
 
