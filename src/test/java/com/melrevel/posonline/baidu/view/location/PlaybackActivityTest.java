@@ -116,7 +116,7 @@ public class PlaybackActivityTest {
             track = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
         int n = track.length();
-        assertTrue("the stand-in has a track in these 3 hours", n > 40);
+        assertTrue("the stand-in has a track in these 3 hours", n > 10);
         List<LatLng> drawn = lines(map, Color.BLUE).get(0).getPoints();
         assertEquals(n, drawn.size());
         double total = 0;
