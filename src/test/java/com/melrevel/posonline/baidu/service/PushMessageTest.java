@@ -1,0 +1,193 @@
+package com.melrevel.posonline.baidu.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melrevel.posonline.baidu.PlatformServer;
+import com.melrevel.posonline.baidu.R;
+import com.melrevel.posonline.baidu.Wait;
+import com.melrevel.posonline.baidu.application.MyApplication;
+import com.melrevel.posonline.baidu.custom.DialogActivity;
+import com.melrevel.posonline.baidu.custom.ImageMoreCircle;
+import com.melrevel.posonline.baidu.dao.PushMsgDao;
+import com.melrevel.posonline.baidu.entity.NoticeType;
+import com.melrevel.posonline.baidu.util.SPUtils;
+import com.melrevel.posonline.baidu.view.MainActivity;
+import com.melrevel.posonline.baidu.view.login.LoginActivity;
+import com.melrevel.posonline.baidu.view.main.MainMainFragment;
+import com.melrevel.posonline.baidu.view.message.DetailsMsgActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+
+import java.lang.reflect.Field;
+import java.net.Socket;
+
+/** Push messages from the platform stand-in through PushService to the badge, ticker and message centre. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PushMessageTest.RealSleep.class)
+public class PushMessageTest {
+	/** PushService polls its socket with SystemClock.sleep(2000): let that really wait, not spin the fake clock. */
+	@Implements(SystemClock.class)
+	public static class RealSleep extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long ms) {
+			try {
+				Thread.sleep(ms);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	private Application app;
+	private ActivityController<MainActivity> main;
+	private ServiceController<PushService> push;
+	private PushMsgDao dao;
+
+	@Before
+	public void setUp() {
+		PlatformServer.ensureStarted();
+		app = RuntimeEnvironment.getApplication();
+		MyApplication.userName = "demo";
+		MyApplication.passWord = "123456";
+		MyApplication.userId = "1001";
+		MyApplication.noticeList.clear();
+		MyApplication.tvList.clear();
+		SPUtils.putBoolean(app, "IS_RUN_YIN_DAO_PAGE", false);
+		SPUtils.putString(app, "TER_ID", "1");
+		SPUtils.putString(app, "TER_NAME", "粤B10001");
+		SPUtils.putString(app, "IMEI_NUMBER", "868120000000001");
+		dao = new PushMsgDao(app);
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		// MainActivity.onResume starts the service; Robolectric runs it only when told to
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+		push = Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		PushService.isrun = false;
+		Wait.until("push service ends", () -> shadowOf(push.get()).isStoppedBySelf());
+		// its loop leaves the socket open; close it as the process's end would, so the stand-in forgets it
+		Field socket = PushService.class.getDeclaredField("socket");
+		socket.setAccessible(true);
+		((Socket) socket.get(push.get())).close();
+		push.destroy();
+	}
+
+	private TextView text(int id) {
+		return (TextView) main.get().findViewById(id);
+	}
+
+	private ActivityController<DetailsMsgActivity> openAlarmList(Intent intent) {
+		assertEquals(DetailsMsgActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("alarm", intent.getStringExtra("name"));
+		return Robolectric.buildActivity(DetailsMsgActivity.class, intent).setup();
+	}
+
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.iv_pushicon)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void alarmPushIsStoredCountedListedReadAndCleared() {
+		String content = "粤B10001 驶出围栏";
+		assertTrue(PlatformServer.push("demo", "4", "围栏报警", content).contains("\"IsSuccess\": true"));
+		Wait.until("alarm stored", () -> dao.getAllPushMsgByUserId("demo").size() == 1);
+		NoticeType row = dao.getAllPushMsgByUserId("demo").get(0);
+		assertEquals("4", row.getType());
+		assertEquals(content, row.getCotent());
+		assertEquals(0, row.getIsRead());
+		Wait.until("badge 1", () -> "1".equals(text(R.id.tv_alert_count).getText().toString()));
+		assertEquals(View.VISIBLE, text(R.id.tv_alert_count).getVisibility());
+		assertEquals(content, MainMainFragment.tv_pushmsg.getText().toString());
+		assertEquals("1", text(R.id.tv_railmsgcount).getText().toString());
+		assertEquals(View.VISIBLE, text(R.id.tv_railmsgcount).getVisibility());
+		assertEquals(View.GONE, text(R.id.tv_onlinecount).getVisibility());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Wait.until("notification", () -> shadowOf(nm).size() == 1);
+		assertEquals(content, shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+
+		// message centre tab, alarm row
+		main.get().findViewById(R.id.rl_main_msg_center).performClick();
+		main.get().findViewById(R.id.rl_railmsg).performClick();
+		ActivityController<DetailsMsgActivity> details = openAlarmList(shadowOf(main.get()).getNextStartedActivity());
+		ListView lv = (ListView) details.get().findViewById(R.id.lv_details);
+		Wait.until("alarm listed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		View item = lv.getAdapter().getView(0, null, lv);
+		assertEquals(content, ((TextView) item.findViewById(R.id.tv_pushdesc)).getText().toString());
+		assertEquals(R.drawable.unread, icon(item));
+		details.get().findViewById(R.id.tv_return).performClick();
+		assertTrue(details.get().isFinishing());
+		Wait.until("marked read", () -> dao.getAllPushMsgByUserId("demo").get(0).getIsRead() == 1);
+		main.pause().resume();
+		assertEquals(View.GONE, text(R.id.tv_alert_count).getVisibility());
+		assertEquals(View.GONE, text(R.id.tv_railmsgcount).getVisibility());
+
+		// the alarm-record tile on the home tab opens the same list; clear it
+		main.get().findViewById(R.id.rl_main_ytmb).performClick();
+		GridView other = (GridView) main.get().findViewById(R.id.gv_main_bottom);
+		for (int i = 0; i < other.getAdapter().getCount(); i++) {
+			ImageMoreCircle tile = (ImageMoreCircle) other.getAdapter().getItem(i);
+			if ("alertRecord".equals(tile.getData().getIdentifier())) {
+				tile.performClick();
+				break;
+			}
+		}
+		details = openAlarmList(shadowOf(main.get()).getNextStartedActivity());
+		ListView lv2 = (ListView) details.get().findViewById(R.id.lv_details);
+		Wait.until("alarm listed again", () -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == 1);
+		assertEquals(R.drawable.read, icon(lv2.getAdapter().getView(0, null, lv2)));
+		details.get().findViewById(R.id.tv_clear).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, lv2.getAdapter().getCount());
+		assertEquals(0, dao.getAllPushMsgByUserId("demo").size());
+	}
+
+	@Test
+	public void offlinePushOpensDialogAndStopsService() {
+		assertTrue(PlatformServer.push("demo", "5", "提醒", "账号已在别处登录，已下线").contains("\"IsSuccess\": true"));
+		Wait.until("push service stops", () -> shadowOf(push.get()).isStoppedBySelf());
+		assertFalse(PushService.isrun);
+		Intent dialog = shadowOf(app).getNextStartedActivity();
+		assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
+		DialogActivity shown = Robolectric.buildActivity(DialogActivity.class, dialog).setup().get();
+		assertEquals(app.getString(R.string.offlinedesc), ((TextView) shown.findViewById(R.id.tv_dialog)).getText().toString());
+		shown.findViewById(R.id.back_login).performClick();
+		Intent login = shadowOf(shown).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra("xiaxian", false));
+		assertTrue(shown.isFinishing());
+	}
+}
