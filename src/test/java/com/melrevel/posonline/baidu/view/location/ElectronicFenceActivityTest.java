@@ -123,8 +123,8 @@ public class ElectronicFenceActivityTest {
 		mod.pause().stop().destroy();
 
 		list.restart().resume();
-		Wait.until("list reloaded", () -> row(list.get(), "公司") != null);
-		assertNull(row(list.get(), NAME));
+		Wait.until("list reloaded without the fence",
+				() -> row(list.get(), "公司") != null && row(list.get(), NAME) == null);
 	}
 
 	@Test
