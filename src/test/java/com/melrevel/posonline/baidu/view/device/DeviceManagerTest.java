@@ -90,7 +90,12 @@ public class DeviceManagerTest {
 		ListView lv = (ListView) tab.findViewById(R.id.lv);
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 1600);
+		try {
+			lv.layout(0, 0, 480, 1600);
+		} catch (IllegalStateException stillFilling) {
+			// the app refills the lists on its worker thread and tells the list afterwards
+			return null;
+		}
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			TextView tv = (TextView) lv.getChildAt(i).findViewById(R.id.tv_desc);
 			if (tv != null && desc.equals(tv.getText().toString())) {
@@ -149,7 +154,8 @@ public class DeviceManagerTest {
 		// The recent-operations tile on the home tab toggles it back, and the device tab follows.
 		tile("1001").performClick();
 		Wait.until("switched off from the home tab", () -> "0".equals(value("1001")));
-		Wait.until("device tab follows", () -> !((CheckBox) row("断油电").findViewById(R.id.cb_onoff)).isChecked());
+		Wait.until("device tab follows", () -> row("断油电") != null
+				&& !((CheckBox) row("断油电").findViewById(R.id.cb_onoff)).isChecked());
 
 		// Device 11 is offline: the platform refuses and the switch goes back.
 		open(11);
