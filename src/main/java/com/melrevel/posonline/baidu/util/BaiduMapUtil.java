@@ -53,13 +53,11 @@ public class BaiduMapUtil {
 	 * @param carLatLng 标记位置
 	 * @param windowLatLng 信息窗口位置
 	 * @param info 窗口内容（positionAndShowWindow 的字段）
-	 * @param clearMap 先清除地图上所有覆盖物
+	 * @param unused 调用处都传 false，不读取
 	 * @param moveCamera 移动到设备位置
 	 */
-	public void addView(Activity activity, BaiduMap baiduMap, LatLng carLatLng, LatLng windowLatLng, HashMap<String, String> info, boolean clearMap, boolean moveCamera) {
-		if (clearMap) {
-			baiduMap.clear();
-		} else if (carMarker != null) {
+	public void addView(Activity activity, BaiduMap baiduMap, LatLng carLatLng, LatLng windowLatLng, HashMap<String, String> info, boolean unused, boolean moveCamera) {
+		if (carMarker != null) {
 			carMarker.remove();
 		}
 		carMarker = baiduMap.addOverlay(new MarkerOptions().position(carLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.baidumap_car_location)).title(info.get("TerName")));
