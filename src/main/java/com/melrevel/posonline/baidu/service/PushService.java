@@ -317,6 +317,7 @@ public class PushService extends IntentService {
 							return;
 						}
 						pushId.add(tpd[0]);
+						notice = new NoticeType();
 						if (tpd.length < 4) {
 							notice.set_id(tpd[0]);
 							notice.setType("4");

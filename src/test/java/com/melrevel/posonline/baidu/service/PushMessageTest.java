@@ -121,18 +121,22 @@ public class PushMessageTest {
 	@Test
 	public void alarmPushIsStoredCountedListedReadAndCleared() {
 		String content = "粤B10001 驶出围栏";
+		assertTrue(PlatformServer.push("demo", "5", "在线消息", "粤B10002 在线").contains("\"IsSuccess\": true"));
+		assertTrue(PlatformServer.push("demo", "4", "超速报警", "粤B10003 超速").contains("\"IsSuccess\": true"));
 		assertTrue(PlatformServer.push("demo", "4", "围栏报警", content).contains("\"IsSuccess\": true"));
-		Wait.until("alarm stored", () -> dao.getAllPushMsgByUserId("demo").size() == 1);
-		NoticeType row = dao.getAllPushMsgByUserId("demo").get(0);
+		Wait.until("messages stored", () -> dao.getAllPushMsgByUserId("demo").size() == 3);
+		NoticeType row = dao.getAllPushMsgByUserId("demo").get(2);
 		assertEquals("4", row.getType());
 		assertEquals(content, row.getCotent());
 		assertEquals(0, row.getIsRead());
-		Wait.until("badge 1", () -> "1".equals(text(R.id.tv_alert_count).getText().toString()));
+		Wait.until("badge 3", () -> "3".equals(text(R.id.tv_alert_count).getText().toString()));
 		assertEquals(View.VISIBLE, text(R.id.tv_alert_count).getVisibility());
 		assertEquals(content, MainMainFragment.tv_pushmsg.getText().toString());
-		assertEquals("1", text(R.id.tv_railmsgcount).getText().toString());
+		// each message keeps its own type: 报警消息 2, 在线消息 1
+		assertEquals("2", text(R.id.tv_railmsgcount).getText().toString());
 		assertEquals(View.VISIBLE, text(R.id.tv_railmsgcount).getVisibility());
-		assertEquals(View.GONE, text(R.id.tv_onlinecount).getVisibility());
+		assertEquals("1", text(R.id.tv_onlinecount).getText().toString());
+		assertEquals(View.VISIBLE, text(R.id.tv_onlinecount).getVisibility());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Wait.until("notification", () -> shadowOf(nm).size() == 1);
 		assertEquals(content, shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
@@ -142,16 +146,17 @@ public class PushMessageTest {
 		main.get().findViewById(R.id.rl_railmsg).performClick();
 		ActivityController<DetailsMsgActivity> details = openAlarmList(shadowOf(main.get()).getNextStartedActivity());
 		ListView lv = (ListView) details.get().findViewById(R.id.lv_details);
-		Wait.until("alarm listed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		Wait.until("alarms listed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		View item = lv.getAdapter().getView(0, null, lv);
 		assertEquals(content, ((TextView) item.findViewById(R.id.tv_pushdesc)).getText().toString());
 		assertEquals(R.drawable.unread, icon(item));
 		details.get().findViewById(R.id.tv_return).performClick();
 		assertTrue(details.get().isFinishing());
-		Wait.until("marked read", () -> dao.getAllPushMsgByUserId("demo").get(0).getIsRead() == 1);
+		Wait.until("marked read", () -> dao.getAllPushMsgByUserId("demo").get(2).getIsRead() == 1);
 		main.pause().resume();
-		assertEquals(View.GONE, text(R.id.tv_alert_count).getVisibility());
+		assertEquals("1", text(R.id.tv_alert_count).getText().toString());
 		assertEquals(View.GONE, text(R.id.tv_railmsgcount).getVisibility());
+		assertEquals(View.VISIBLE, text(R.id.tv_onlinecount).getVisibility());
 
 		// the alarm-record tile on the home tab opens the same list; clear it
 		main.get().findViewById(R.id.rl_main_ytmb).performClick();
@@ -165,14 +170,14 @@ public class PushMessageTest {
 		}
 		details = openAlarmList(shadowOf(main.get()).getNextStartedActivity());
 		ListView lv2 = (ListView) details.get().findViewById(R.id.lv_details);
-		Wait.until("alarm listed again", () -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == 1);
+		Wait.until("alarms listed again", () -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == 2);
 		assertEquals(R.drawable.read, icon(lv2.getAdapter().getView(0, null, lv2)));
 		details.get().findViewById(R.id.tv_clear).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, lv2.getAdapter().getCount());
-		assertEquals(0, dao.getAllPushMsgByUserId("demo").size());
+		assertEquals(1, dao.getAllPushMsgByUserId("demo").size());
 	}
 
 	@Test

@@ -272,7 +272,7 @@ public class DeviceListActivity4 extends BaseActivity implements
 			break;
 		case R.id.nous_btn:
 			if (NetworkUtil.checkNetworkState(this)) {
-				urlChange("%20AND%20RunStatus%20%3D3");
+				urlChange("%20AND%20RunStatus%20%3D0");
 				new MyAsyncTask(2).execute();
 			} else {
 				showWifiSeetingDialog();
@@ -280,7 +280,7 @@ public class DeviceListActivity4 extends BaseActivity implements
 			break;
 		case R.id.offline_btn:
 			if (NetworkUtil.checkNetworkState(this)) {
-				urlChange("%20AND%20RunStatus%20%3D0");
+				urlChange("%20AND%20RunStatus%20%3D3");
 				new MyAsyncTask(2).execute();
 			} else {
 				showWifiSeetingDialog();

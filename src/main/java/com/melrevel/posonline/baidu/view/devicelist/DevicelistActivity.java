@@ -186,10 +186,12 @@ public class DevicelistActivity extends BaseActivity {
 				if (position == 0) { // 默认排序
 					tv_sort.setText(getResources().getString(R.string.default_sort));
 					sortField = "VirSortField";
+					sortWay = "ASC";
 					new MyAsyncTask(null).execute();
 				} else if (position == 1) { // 设备名称排序
 					tv_sort.setText(getResources().getString(R.string.name_sort));
 					sortField = "TerName";
+					sortWay = "ASC";
 					new MyAsyncTask(null).execute();
 				} else { // 数据更新时间排序
 					tv_sort.setText(getResources().getString(R.string.time_sort));

@@ -140,6 +140,17 @@ public class DeviceListTest {
 		a.findViewById(R.id.rl_stop).performClick();
 		Wait.until("stopped devices", () -> ids(lv).equals(Arrays.asList(6, 7, 8, 9, 10)));
 		assertEquals("静止", ((TextView) row(lv, 0).findViewById(R.id.tv_type)).getText().toString());
+
+		sortBy(a, 2); // 数据更新时间排序, newest first
+		Wait.until("time sort", () -> ids(lv).size() == 5 && !ids(lv).equals(Arrays.asList(6, 7, 8, 9, 10)));
+		sortBy(a, 1); // 设备名称排序 comes back ascending
+		Wait.until("name sort after time sort", () -> ids(lv).equals(Arrays.asList(6, 7, 8, 9, 10)));
+	}
+
+	private static void sortBy(DevicelistActivity a, int position) {
+		a.findViewById(R.id.rl_sort).performClick();
+		ListView pop = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		pop.performItemClick(null, position, position);
 	}
 
 	@Test
