@@ -9,11 +9,11 @@ The real platform (which commands the tracking devices) cannot be had, so this p
   * POST /admin/push {"account","type","title","content"}: the platform side of a push message;
     POST /admin/reset: back to the seed data.
 Its store lives in memory for the run, seeded from seed.json beside this file.
-The contract it follows is shared/inventory/server.md (E1..E22, section 5 for the push).
+The E1..E22 marks below number the API's endpoints.
 
-Usage: python3 stubs/platform-server/server.py [--http 8090] [--push 30007] [--host 127.0.0.1]
+Usage: python3 stubs/platform-server/server.py (HTTP 127.0.0.1:8090, push 127.0.0.1:30007)
 """
-import argparse, copy, datetime as dt, hashlib, json, math, os, re, socketserver
+import copy, datetime as dt, hashlib, json, math, os, re, socketserver
 import threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import unquote_plus, urlsplit
@@ -140,7 +140,7 @@ class Store:
     def device_of(self, u, ter_id):
         return next((d for d in self.visible(u) if str(d['TerId']) == str(ter_id)), None)
 
-    # the device object of server.md 1.1
+    # the device object of the device lists and the location tab
     def device_json(self, d, followed):
         now = dt.datetime.now()
         last = d['Track'][-1]
@@ -166,7 +166,7 @@ class Store:
 
 
 def cond_match(cond, d, follows):
-    """The WHERE fragments of server.md 2.1; unknown fragments filter nothing."""
+    """The WHERE fragments the app sends as condition; unknown fragments filter nothing."""
     m = re.search(r"TerName\s+like\s+'%(.*?)%'\s+or", cond, re.I | re.S)
     if m:
         kw = m.group(1).replace("''", "'").lower()
@@ -408,11 +408,11 @@ def e_detail(s, p):  # E19
         return {}
     n, made = d['TerId'], fmt(START - dt.timedelta(days=400 + d['TerId']), 'T')
     expire = START + dt.timedelta(days=-30 if d['UseStatus'] == 7 else 365)
-    car = {'BrandCode': '', 'Contact': '张先生', 'Tel': '1380013%04d' % n, 'Model': '轿车', 'PlateNo': d['TerName'],
-           'Color': '白色', 'SetupTime': '1900/1/1 0:00:00', 'VIN': '', 'Displacement': '', 'CreateTime': made,
+    car = {'BrandCode': '', 'Contact': d['Contact'], 'Tel': '1380013%04d' % n, 'Model': d['Model'], 'PlateNo': d['TerName'],
+           'Color': d['Color'], 'SetupTime': '1900/1/1 0:00:00', 'VIN': '', 'Displacement': '', 'CreateTime': made,
            'UpdateTime': made, 'RegCertNumber': '', 'EngineNumber': ''}
     return {'Car': car, 'TerTypeCode': d['TerTypeCode'], 'IMEI': d['IMEI'], 'Mobile': '1440000%04d' % n,
-            'MainMobile': '13800138000', 'InNetTime': made, 'ExpireTime': fmt(expire, 'T'), 'TerName': d['TerName']}
+            'MainMobile': d['MainMobile'], 'InNetTime': made, 'ExpireTime': fmt(expire, 'T'), 'TerName': d['TerName']}
 
 
 def points(s, p, pick):
@@ -537,7 +537,7 @@ class Http(BaseHTTPRequestHandler):
         return result(False, '没有这个接口: ' + path)
 
 
-# ---- push socket (server.md section 5) ----
+# ---- push socket ----
 
 def imei(user_id):
     return '168680' + '0' * (9 - len(user_id)) + user_id
@@ -547,7 +547,6 @@ class Push:
     def __init__(self):
         self.live = {}  # userId -> socket of the latest EA
         self.last_id = 0
-        self.acked = set()
 
     def push(self, p):
         u = STORE.user(p.get('account'))
@@ -605,32 +604,24 @@ class PushHandler(socketserver.BaseRequestHandler):
             # 4 bytes, the raw MD5 the app compares, 1 byte
             self.request.sendall(b'\x00\x00\x00\x15' + hashlib.md5((user_id + date + AUTH_SECRET).encode()).digest() + b'#')
             return user_id
-        m = re.match(r'\*MG20\d\d+,ED,([^,]+),', text)
-        if m:
-            PUSH.acked.add(m.group(1))
-        elif re.match(r'\*MG20\d\d+,EC', text):
+        if re.match(r'\*MG20\d\d+,EC', text):
             with LOCK:
                 if uid and PUSH.live.get(uid) is self.request:
                     del PUSH.live[uid]
-        return uid  # AH (heartbeat) needs no answer
+        return uid  # ED (receipt) and AH (heartbeat) need no answer
 
 
 PUSH = Push()
 
 
 def main():
-    ap = argparse.ArgumentParser(description='Stand-in for the tracking platform (HTTP API + push socket).')
-    ap.add_argument('--host', default='127.0.0.1')
-    ap.add_argument('--http', type=int, default=8090)
-    ap.add_argument('--push', type=int, default=30007)
-    a = ap.parse_args()
     load()
     socketserver.ThreadingTCPServer.allow_reuse_address = True
     socketserver.ThreadingTCPServer.daemon_threads = True
-    push = socketserver.ThreadingTCPServer((a.host, a.push), PushHandler)
+    push = socketserver.ThreadingTCPServer(('127.0.0.1', 30007), PushHandler)
     threading.Thread(target=push.serve_forever, daemon=True).start()
-    http = ThreadingHTTPServer((a.host, a.http), Http)
-    print('platform stand-in: http://%s:%d/api/  push %s:%d' % (a.host, a.http, a.host, a.push), flush=True)
+    http = ThreadingHTTPServer(('127.0.0.1', 8090), Http)
+    print('platform stand-in: http://127.0.0.1:8090/api/  push 127.0.0.1:30007', flush=True)
     try:
         http.serve_forever()
     except KeyboardInterrupt:

@@ -120,6 +120,7 @@ public class PushMessageTest {
 
 	@Test
 	public void alarmPushIsStoredCountedListedReadAndCleared() {
+		assertEquals(View.GONE, text(R.id.tv_alert_count).getVisibility());
 		String content = "粤B10001 驶出围栏";
 		assertTrue(PlatformServer.push("demo", "5", "在线消息", "粤B10002 在线").contains("\"IsSuccess\": true"));
 		assertTrue(PlatformServer.push("demo", "4", "超速报警", "粤B10003 超速").contains("\"IsSuccess\": true"));

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.melrevel.posonline.baidu.R;
 import com.melrevel.posonline.baidu.Wait;
 import com.melrevel.posonline.baidu.application.MyApplication;
 import com.melrevel.posonline.baidu.custom.ImageMoreCircle;
-import com.melrevel.posonline.baidu.entity.NoticeType;
 import com.melrevel.posonline.baidu.util.SPUtils;
 import com.melrevel.posonline.baidu.view.welcome.FirstRunHelpActivity;
 import com.melrevel.posonline.baidu.view.welcome.GuideActivity;
@@ -94,17 +92,6 @@ public class MainScreenTest {
 				assertEquals(i == t ? select[i] : normal[i], icon.getText().toString());
 			}
 		}
-
-		// the badge counts unread notices and hides at 0
-		TextView badge = (TextView) a.findViewById(R.id.tv_alert_count);
-		assertEquals(View.GONE, badge.getVisibility());
-		NoticeType notice = new NoticeType();
-		notice.setType("4");
-		notice.setCotent("报警");
-		MyApplication.noticeList.add(notice);
-		c.pause().resume();
-		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("1", badge.getText().toString());
 
 		// back twice goes home
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

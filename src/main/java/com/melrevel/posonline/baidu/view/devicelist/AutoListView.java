@@ -1,17 +1,10 @@
 package com.melrevel.posonline.baidu.view.devicelist;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.widget.ListView;
-
 /**
- * A list that refreshes and loads more; its screens listen through the two interfaces below.
+ * Holds the two listener interfaces that DeviceListActivity4 implements; no view of this name is
+ * created.
  */
-public class AutoListView extends ListView {
-
-	public AutoListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+public class AutoListView {
 
 	/** Called to refresh the list. */
 	public interface OnRefreshListener {

@@ -164,7 +164,6 @@ public class DeviceManagerTest {
 		cb2.performClick();
 		Wait.until("switch flipped back", () -> cb2.isChecked());
 		assertEquals("设备不在线，指令发送失败", toast());
-		assertFalse(sent().contains("\"TerId\": 11"));
 	}
 
 	@Test

@@ -157,7 +157,7 @@ public class HeaderMenuTest {
 		assertEquals("粤B10003", name.getText().toString());
 		assertEquals("868120000000003", text(info, R.id.device_imei_content));
 		assertEquals("GT02", text(info, R.id.device_type_content));
-		assertEquals("13800138000", text(info, R.id.device_jianhuren_number_content));
+		assertEquals("13900000003", text(info, R.id.device_jianhuren_number_content));
 		assertEquals("14400000003", text(info, R.id.device_liuliangka_content));
 		assertTrue(text(info, R.id.device_daoqi_time_content).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}

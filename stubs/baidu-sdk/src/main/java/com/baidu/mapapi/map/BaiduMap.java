@@ -22,7 +22,6 @@ public final class BaiduMap {
 	private MapStatus mStatus = new MapStatus(new LatLng(39.915, 116.404), 12, 0);
 	private int mMapType = MAP_TYPE_NORMAL;
 	private boolean mTrafficEnabled;
-	private boolean mMyLocationEnabled;
 	private MyLocationData mMyLocationData;
 	private InfoWindow mInfoWindow;
 	private OnMapClickListener mClickListener;
@@ -80,8 +79,7 @@ public final class BaiduMap {
 		mTrafficEnabled = enabled;
 	}
 
-	public synchronized void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
+	public void setMyLocationEnabled(boolean enabled) {
 	}
 
 	public synchronized void setMyLocationData(MyLocationData data) {
@@ -124,10 +122,6 @@ public final class BaiduMap {
 
 	public synchronized MyLocationData getMyLocationData() {
 		return mMyLocationData;
-	}
-
-	public synchronized boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
 	}
 
 	public synchronized int getMapType() {

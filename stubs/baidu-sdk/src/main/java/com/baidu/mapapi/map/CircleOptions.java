@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu SDK: options of a circle, holding what they are given. */
+/* Stand-in for the Baidu SDK: options of a circle, keeping the centre and radius. */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,9 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public final class CircleOptions extends OverlayOptions {
 	private LatLng mCenter;
 	private int mRadius;
-	private Stroke mStroke;
-	private int mFillColor;
-	private int mZIndex;
 
 	public CircleOptions center(LatLng center) {
 		mCenter = center;
@@ -22,17 +19,14 @@ public final class CircleOptions extends OverlayOptions {
 	}
 
 	public CircleOptions stroke(Stroke stroke) {
-		mStroke = stroke;
 		return this;
 	}
 
 	public CircleOptions fillColor(int color) {
-		mFillColor = color;
 		return this;
 	}
 
 	public CircleOptions zIndex(int zIndex) {
-		mZIndex = zIndex;
 		return this;
 	}
 

@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu SDK: a pop-up window at a point of the map, holding what it is given. */
+/* Stand-in for the Baidu SDK: a pop-up window at a point of the map, keeping its view and point. */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,14 +6,10 @@ import com.baidu.mapapi.model.LatLng;
 public class InfoWindow {
 	private final BitmapDescriptor mBitmapDescriptor;
 	private final LatLng mPosition;
-	private final int mYOffset;
-	private final OnInfoWindowClickListener mListener;
 
 	public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
 		mBitmapDescriptor = bitmapDescriptor;
 		mPosition = position;
-		mYOffset = yOffset;
-		mListener = listener;
 	}
 
 	public BitmapDescriptor getBitmapDescriptor() {

@@ -25,13 +25,11 @@ public final class MapViewLayoutParams extends ViewGroup.LayoutParams {
 	}
 
 	public static final class Builder {
-		private ELayoutMode mMode = ELayoutMode.mapMode;
 		private LatLng mPosition;
 		private int mAlignX;
 		private int mAlignY;
 
 		public Builder layoutMode(ELayoutMode mode) {
-			mMode = mode;
 			return this;
 		}
 

@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu SDK: options of a marker, holding what they are given. */
+/* Stand-in for the Baidu SDK: options of a marker, keeping the position and icon. */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,9 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions extends OverlayOptions {
 	private LatLng mPosition;
 	private BitmapDescriptor mIcon;
-	private String mTitle;
-	private float mAnchorX = 0.5f;
-	private float mAnchorY = 1.0f;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -21,13 +18,10 @@ public final class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions title(String title) {
-		mTitle = title;
 		return this;
 	}
 
 	public MarkerOptions anchor(float anchorX, float anchorY) {
-		mAnchorX = anchorX;
-		mAnchorY = anchorY;
 		return this;
 	}
 
@@ -37,9 +31,5 @@ public final class MarkerOptions extends OverlayOptions {
 
 	public BitmapDescriptor getIcon() {
 		return mIcon;
-	}
-
-	public String getTitle() {
-		return mTitle;
 	}
 }

@@ -1,17 +1,13 @@
-/* Stand-in for the Baidu SDK: the phone's position shown on the map, holding what it is given. */
+/* Stand-in for the Baidu SDK: the phone's position shown on the map, keeping the point that the map reads back. */
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 	private final double mLatitude;
 	private final double mLongitude;
-	private final float mAccuracy;
-	private final float mDirection;
 
 	private MyLocationData(Builder builder) {
 		mLatitude = builder.mLatitude;
 		mLongitude = builder.mLongitude;
-		mAccuracy = builder.mAccuracy;
-		mDirection = builder.mDirection;
 	}
 
 	public double getLatitude() {
@@ -22,15 +18,9 @@ public class MyLocationData {
 		return mLongitude;
 	}
 
-	public float getAccuracy() {
-		return mAccuracy;
-	}
-
 	public static class Builder {
 		private double mLatitude;
 		private double mLongitude;
-		private float mAccuracy;
-		private float mDirection;
 
 		public Builder latitude(double latitude) {
 			mLatitude = latitude;
@@ -42,15 +32,11 @@ public class MyLocationData {
 			return this;
 		}
 
-		/** Accuracy radius in metres. */
 		public Builder accuracy(float accuracy) {
-			mAccuracy = accuracy;
 			return this;
 		}
 
-		/** Heading, clockwise 0-360. */
 		public Builder direction(float direction) {
-			mDirection = direction;
 			return this;
 		}
 

@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu SDK: options of a polyline, holding what they are given. */
+/* Stand-in for the Baidu SDK: options of a polyline, keeping the points and colour. */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,7 +8,6 @@ import java.util.List;
 
 public final class PolylineOptions extends OverlayOptions {
 	private List<LatLng> mPoints;
-	private int mWidth;
 	private int mColor;
 
 	/** Keeps a copy of the points as they are now. */
@@ -18,7 +17,6 @@ public final class PolylineOptions extends OverlayOptions {
 	}
 
 	public PolylineOptions width(int width) {
-		mWidth = width;
 		return this;
 	}
 

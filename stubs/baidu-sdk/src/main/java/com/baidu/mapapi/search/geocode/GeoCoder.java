@@ -31,11 +31,6 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
-	/** The Android Geocoder the lookups go to. */
-	public Geocoder getGeocoder() {
-		return mGeocoder;
-	}
-
 	/** Looks up the city at the option's point; the answer comes to the listener. */
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		final LatLng point = option.mLocation;
