@@ -160,6 +160,9 @@ public class MainDeviceManagerFragment extends Fragment {
 
 	private class MyTask extends AsyncTask<String, String, String> {
 		private LoadingDialog mDialog;
+		private ArrayList<DeviceOrder> onOffList = new ArrayList<DeviceOrder>();
+		private ArrayList<DeviceOrder> ordersList = new ArrayList<DeviceOrder>();
+		private ArrayList<DeviceOrder> parmsList = new ArrayList<DeviceOrder>();
 
 		@Override
 		protected void onPreExecute() {
@@ -180,9 +183,6 @@ public class MainDeviceManagerFragment extends Fragment {
 				String url = "order/getlist?terid=" + MyApplication.terId + "&account=" + MyApplication.userName + "&password=" + Md5Utils.encode(MyApplication.passWord);
 				http = new HttpUtil(MyApplication.context);
 				String result = http.executeVolley("get", url, null);
-				mOnOffList.clear();
-				mParmsList.clear();
-				mOrderList.clear();
 				JSONArray jarr = new JSONArray(result);
 				List<DeviceOrder> orderList = new ArrayList<>();
 				for (int i = 0; i < jarr.length(); i++) {
@@ -201,7 +201,7 @@ public class MainDeviceManagerFragment extends Fragment {
 					String optionValues = obj.getString("OptionValues");
 					String[] options = optionValues.split(",");
 					if (controlType.equals("radio") && options.length == 2 && !order.OrderCode.equals("1072")) {
-						mOnOffList.add(order);
+						onOffList.add(order);
 						ArrayList<HomeIcon> homeList = MyApplication.getHomeList();
 						for (int j = 0; j < homeList.size(); j++) {
 							HomeIcon homeIcon = homeList.get(j);
@@ -218,9 +218,9 @@ public class MainDeviceManagerFragment extends Fragment {
 						}
 
 					} else if (orderType.equals("0") || order.OrderCode.equals("1072")) {
-						mParmsList.add(order);
+						parmsList.add(order);
 					} else {
-						mOrderList.add(order);
+						ordersList.add(order);
 					}
 				}
 
@@ -257,6 +257,12 @@ public class MainDeviceManagerFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			mOnOffList.clear();
+			mOnOffList.addAll(onOffList);
+			mParmsList.clear();
+			mParmsList.addAll(parmsList);
+			mOrderList.clear();
+			mOrderList.addAll(ordersList);
 			onoffAdapter.notifyDataSetChanged();
 			orderAdapter.notifyDataSetChanged();
 			settingAdapter.notifyDataSetChanged();

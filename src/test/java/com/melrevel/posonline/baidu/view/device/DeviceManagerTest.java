@@ -3,6 +3,7 @@ package com.melrevel.posonline.baidu.view.device;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -32,11 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +51,7 @@ import static org.junit.Assert.assertTrue;
 /** The device tab: switches, commands and parameters sent to the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private View tab;
 
@@ -61,16 +67,22 @@ public class DeviceManagerTest {
 
 	/** Starts the main screen on device terId, opens its device tab and waits for the order list. */
 	private void open(int terId) {
+		start(terId);
+		Wait.until("switches listed", () -> row("断油电") != null);
+	}
+
+	/** Starts the main screen on device terId and opens its device tab. */
+	private void start(int terId) {
 		Application app = RuntimeEnvironment.getApplication();
 		SPUtils.putBoolean(app, "IS_RUN_YIN_DAO_PAGE", false);
 		SPUtils.putString(app, "TER_ID", "" + terId);
 		SPUtils.putString(app, "IMEI_NUMBER", String.format("8681200000000%02d", terId));
 		SPUtils.putString(app, "TER_NAME", String.format("粤B100%02d", terId));
 		MyApplication.terId = terId;
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		main.findViewById(R.id.rl_main_shebei_guanli).performClick();
 		tab = main.getSupportFragmentManager().findFragmentByTag("fragment3").getView();
-		Wait.until("switches listed", () -> row("断油电") != null);
 	}
 
 	/** The home tab's recent-operations tile of an order, or null. */
@@ -90,12 +102,7 @@ public class DeviceManagerTest {
 		ListView lv = (ListView) tab.findViewById(R.id.lv);
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		try {
-			lv.layout(0, 0, 480, 1600);
-		} catch (IllegalStateException stillFilling) {
-			// the app refills the lists on its worker thread and tells the list afterwards
-			return null;
-		}
+		lv.layout(0, 0, 480, 1600);
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			TextView tv = (TextView) lv.getChildAt(i).findViewById(R.id.tv_desc);
 			if (tv != null && desc.equals(tv.getText().toString())) {
@@ -164,6 +171,21 @@ public class DeviceManagerTest {
 		cb2.performClick();
 		Wait.until("switch flipped back", () -> cb2.isChecked());
 		assertEquals("设备不在线，指令发送失败", toast());
+	}
+
+	@Test
+	public void listViewIsToldOfEachLoad() throws Exception {
+		// The tab's first load finishes on its worker thread before the main thread takes the result.
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		start(1);
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		Thread worker = new Thread(() -> loads.forEach(Runnable::run));
+		worker.start();
+		worker.join();
+		ListView lv = (ListView) tab.findViewById(R.id.lv);
+		assertEquals("rows the list view was told of", lv.getAdapter().getCount(), lv.getCount());
+		Wait.until("switches listed", () -> row("断油电") != null);
 	}
 
 	@Test
