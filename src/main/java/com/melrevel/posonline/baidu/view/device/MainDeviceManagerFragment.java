@@ -105,11 +105,17 @@ public class MainDeviceManagerFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		isDestroy = true;
+		if (btnRefresh != null && btnRefresh.getContext() == getActivity()) {
+			btnRefresh = null;
+			onoffAdapter = null;
+		}
+		MyApplication.tvList.remove(view.findViewById(R.id.tv_title));
 		super.onDestroyView();
 	}
 
 	public static void MainInterface() {
-		btnRefresh.performClick();
+		if (btnRefresh != null)
+			btnRefresh.performClick();
 	}
 
 	private void initListen() {
@@ -263,7 +269,8 @@ public class MainDeviceManagerFragment extends Fragment {
 			mParmsList.addAll(parmsList);
 			mOrderList.clear();
 			mOrderList.addAll(ordersList);
-			onoffAdapter.notifyDataSetChanged();
+			if (onoffAdapter != null)
+				onoffAdapter.notifyDataSetChanged();
 			orderAdapter.notifyDataSetChanged();
 			settingAdapter.notifyDataSetChanged();
 			srl_refresh.setRefreshing(false);
@@ -286,7 +293,8 @@ public class MainDeviceManagerFragment extends Fragment {
 	 * 刷新listview
 	 */
 	public static void refreshListView() {
-		onoffAdapter.notifyDataSetChanged();
+		if (onoffAdapter != null)
+			onoffAdapter.notifyDataSetChanged();
 	}
 
 }

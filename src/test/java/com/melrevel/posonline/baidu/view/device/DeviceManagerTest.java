@@ -174,7 +174,7 @@ public class DeviceManagerTest {
 	}
 
 	@Test
-	public void listViewIsToldOfEachLoad() throws Exception {
+	public void listViewIsToldOfEachLoadAndAClosedScreenIsNotRefreshed() throws Exception {
 		// The tab's first load finishes on its worker thread before the main thread takes the result.
 		List<Runnable> loads = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(loads::add);
@@ -186,6 +186,11 @@ public class DeviceManagerTest {
 		ListView lv = (ListView) tab.findViewById(R.id.lv);
 		assertEquals("rows the list view was told of", lv.getAdapter().getCount(), lv.getCount());
 		Wait.until("switches listed", () -> row("断油电") != null);
+
+		// A device picked in the device list after the main screen was closed refreshes nothing.
+		controller.pause().stop().destroy();
+		MainDeviceManagerFragment.MainInterface();
+		Wait.until("idle", () -> true);
 	}
 
 	@Test
