@@ -30,6 +30,9 @@ public class BaiduMapBiz {
 		String url = "ter/GetTerLocation?id=" + MyApplication.terId + "&key=" + "YOUR_API_KEY";
 		String result = httpUtil.executeVolley("get", url, null);
 		Device device = MapPositionMessageParse.parsePositionDeviceJson(result, MyApplication.context);
+		if (device == null) {
+			return null;
+		}
 
 		// 查询住址
 		url = "geocoder/getaddress?lat=" + device.getLatGps() + "&lng=" + device.getLonGps() + "&poiCount=2&key="

@@ -69,7 +69,7 @@ public class MapPositionMessageParse {
 			device.setGsmRate(deviceJb.getString("GsmRate"));
 			device.setDipperRate(deviceJb.getString("DipperRate"));
 			Log.i("tag", "tag=" + deviceJb.getString("GpsRate"));
-			if(deviceJb.getString("Speed") != null)
+			if(deviceJb.getString("Speed") != null && deviceJb.getString("Speed").length() > 0)
 			device.setRate(Float.parseFloat(deviceJb.getString("Speed")));
 			device.setStopDt(deviceJb.getString("StopTime"));
 			if(deviceJb.getString("TerId") != null && deviceJb.getString("TerId").length() > 0)
@@ -103,6 +103,8 @@ public class MapPositionMessageParse {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A missing key or a malformed value leaves no device the caller could take as valid.
+			return null;
 		}
 		return device;
 	}

@@ -589,16 +589,32 @@ public class MainLocationServerFragment extends Fragment implements OnGetGeoCode
 
 	@Override
 	public void onDestroy() {
+		mGeoSearch.destroy();
+		mSearch.destroy();
+		MyApplication.tvList.remove(tv_title);
+		// The static views are let go unless a newer instance has put its own there.
+		if (rl_yijianweilan == view.findViewById(R.id.rl_yijianweilan)) {
+			mRl_car_choose = null;
+			serachOneKeyFence = null;
+			rl_dianziweilan = null;
+			mRl_guiji_huifang = null;
+			rl_yijianweilan = null;
+			rl_zhuiche_daohang = null;
+			rl_xingzeng_weilan = null;
+		}
 		mMapView.onDestroy();
 		super.onDestroy();
 	}
 
 	/**
 	 * Static, so it drives whichever views the latest created instance stored in the static
-	 * fields; type 1 toggles the fence, 2 opens playback, 3 locates the device, 4 searches the
-	 * fence; other values do nothing.
+	 * fields, and does nothing once that instance is destroyed; type 1 toggles the fence, 2 opens
+	 * playback, 3 locates the device, 4 searches the fence; other values do nothing.
 	 */
 	public static void MainInterface(int type) {
+		if (rl_yijianweilan == null) {
+			return;
+		}
 		if (type == 1) {
 			rl_yijianweilan.performClick();
 		}
@@ -754,8 +770,11 @@ public class MainLocationServerFragment extends Fragment implements OnGetGeoCode
 			if (DEVICE_POSTION_AND_SHOW_WINDOW == type) {
 				mDevice = mBaiduMapBiz.getPositionMessage(mHttpUtil);
 				// The device position is written into the static mCarLatlog here, on the
-				// background thread, before onPostExecute reads it in positionAndShowWindow.
-				mCarLatlog = new LatLng(mDevice.getLat(), mDevice.getLon());
+				// background thread, before onPostExecute reads it in positionAndShowWindow; a
+				// failed fetch keeps the last known position.
+				if (mDevice != null) {
+					mCarLatlog = new LatLng(mDevice.getLat(), mDevice.getLon());
+				}
 			} else if (SEARCH_ONE_KEY_FENCE == type) {
 				List<TerFence> list = mBaiduMapBiz.getFenceMessage(mHttpUtil, true);
 				return list;

@@ -24,6 +24,8 @@ import com.melrevel.posonline.baidu.PlatformServer;
 import com.melrevel.posonline.baidu.R;
 import com.melrevel.posonline.baidu.Wait;
 import com.melrevel.posonline.baidu.application.MyApplication;
+import com.melrevel.posonline.baidu.entity.Device;
+import com.melrevel.posonline.baidu.parse.MapPositionMessageParse;
 import com.melrevel.posonline.baidu.util.SPUtils;
 import com.melrevel.posonline.baidu.view.MainActivity;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +47,7 @@ import java.time.Duration;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The real-time location tab of the main screen, against the platform stand-in (demo's devices). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTabTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private BaiduMap map;
 
@@ -75,7 +80,8 @@ public class LocationTabTest {
 		SPUtils.putString(app, "TER_ID", terId + "");
 		SPUtils.putString(app, "TER_NAME", terName);
 		SPUtils.putString(app, "IMEI_NUMBER", imei);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		activity.findViewById(R.id.rl_main_location_server).performClick();
 		map = ((MapView) activity.findViewById(R.id.mv_baidu_map)).getMap();
 		Wait.until("device marker and info window", () -> marker() != null && map.getInfoWindow() != null);
@@ -250,5 +256,30 @@ public class LocationTabTest {
 		String uri = navigate.getDataString();
 		assertTrue(uri, uri.startsWith("bdapp://map/direction?origin=latlng:22.55,114.06|name:我的位置&destination="
 				+ car.latitude + "," + car.longitude + "&mode=driving"));
+	}
+
+	@Test
+	public void positionWithEmptySpeedKeepsItsOtherFieldsAndAnUnknownDeviceIsNone() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		JSONObject position = new JSONObject(get("ter/GetTerLocation?id=6"));
+		position.put("Speed", "");
+		Device device = MapPositionMessageParse.parsePositionDeviceJson(position.toString(), app);
+		assertEquals(6, device.getTerId());
+		assertEquals("粤B10006", device.getTerName());
+		assertEquals(position.getString("RunStatusName"), device.getRunStatusName());
+		assertEquals(position.getString("LocateTime"), device.getLocateTime());
+		// the platform answers {} for an id it does not know: no device, not one at 0,0
+		assertNull(MapPositionMessageParse.parsePositionDeviceJson(get("ter/GetTerLocation?id=99"), app));
+	}
+
+	@Test
+	public void destroyedTabLeavesNoViewInStaticFields() throws Exception {
+		openTab(1, "粤B10001", "868120000000001");
+		View title = activity.getSupportFragmentManager().findFragmentByTag("fragment2").getView().findViewById(R.id.tv_title);
+		assertTrue(MyApplication.tvList.contains(title));
+		controller.pause().stop().destroy();
+		assertFalse(MyApplication.tvList.contains(title));
+		assertNull(MainLocationServerFragment.rl_zhuiche_daohang);
+		assertNull(MainLocationServerFragment.rl_yijianweilan);
 	}
 }

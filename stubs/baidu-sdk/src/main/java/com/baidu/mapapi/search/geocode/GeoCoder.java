@@ -59,4 +59,9 @@ public class GeoCoder {
 		}).start();
 		return true;
 	}
+
+	/** Answers no more lookups: a pending one reaches no listener. */
+	public void destroy() {
+		mListener = null;
+	}
 }

@@ -8,4 +8,8 @@ public class RoutePlanSearch {
 	public static RoutePlanSearch newInstance() {
 		return new RoutePlanSearch();
 	}
+
+	/** Holds nothing here to release. */
+	public void destroy() {
+	}
 }
