@@ -238,13 +238,15 @@ public class AddFencedActivity extends BaseActivity{
 		String lon = sharedPreferences.getString("lonG", "0");
 		
 		// When the car position is already known, the map is centred on it and a marker is placed
-		// there. Otherwise a type 1 task is started.
+		// there. Otherwise the phone is located and its first fix centres the map.
 		if(MainLocationServerFragment.mCarLatlog != null){
 			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(MainLocationServerFragment.mCarLatlog));
 			mBaiduMap.addOverlay(new MarkerOptions().position(MainLocationServerFragment.mCarLatlog)
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_red)).title(getS(R.string.shebei_location)));
 		}else{
-			new MyAsyncTask(1).execute();
+			mLocClient = new LocationClient(this);
+			mLocClient.registerLocationListener(myListener);
+			mLocClient.start();
 		}
 
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
@@ -488,6 +490,8 @@ public class AddFencedActivity extends BaseActivity{
 					json.put("password", Md5Utils.encode(passWord) + "");
 				} catch (Exception e) {
 					e.printStackTrace();
+					// An incomplete request body is not sent.
+					return null;
 				}
 				
 				result = http.executeVolley("post", "fence/PostOneKey", json);

@@ -1,7 +1,10 @@
 package com.melrevel.posonline.baidu.view.location;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -141,6 +144,27 @@ public class ElectronicFenceActivityTest {
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(2, fences().length());
+	}
+
+	@Test
+	public void addScreenLocatesThePhoneWhileTheDevicePositionIsUnknown() throws Exception {
+		MainLocationServerFragment.mCarLatlog = null;
+		AddFencedActivity a = Robolectric.buildActivity(AddFencedActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddFencedActivity.class)).setup().get();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(22.55);
+		fix.setLongitude(114.06);
+		fix.setAccuracy(30);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		LatLng centre = ((MapView) a.findViewById(R.id.bmapView)).getMap().getMapStatus().target;
+		assertEquals(22.55, centre.latitude, 1e-9);
+		assertEquals(114.06, centre.longitude, 1e-9);
+		// and no fence request went out on opening
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(toast());
 	}
 
 	private static String text(android.app.Activity a, int id) {
