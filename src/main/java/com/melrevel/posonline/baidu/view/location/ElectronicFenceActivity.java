@@ -61,8 +61,11 @@ public class ElectronicFenceActivity extends BaseActivity implements  AdapterVie
 	protected void onRestart() {
 		super.onRestart();
 		// Clear before reloading, because the task appends to this same list; without it, every
-		// return to the screen would duplicate each fence.
+		// return to the screen would duplicate each fence. The bound ListView is told at once.
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		loadListBar.setVisibility(View.VISIBLE);
 		initData();
 	}
@@ -178,6 +181,8 @@ public class ElectronicFenceActivity extends BaseActivity implements  AdapterVie
 	public class MyAsyncTask extends AsyncTask<String, String, String>{
 		
 		public int type;
+		// The rows read on the worker thread; they join list on the main thread.
+		private List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		
 		public MyAsyncTask(int type) {
 			super();
@@ -187,8 +192,8 @@ public class ElectronicFenceActivity extends BaseActivity implements  AdapterVie
 		@Override
 		protected String doInBackground(String... params) {
 			String string = null;
-			// Runs on a worker thread and adds straight into list, which the adapter shares;
-			// notifyDataSetChanged only runs afterwards, in onPostExecute.
+			// Runs on a worker thread and collects into rows; list, which the adapter shares, only
+			// takes them in onPostExecute, before notifyDataSetChanged.
 			if(type == 0) {
 				int terId = MyApplication.terId;
 				try {
@@ -210,10 +215,12 @@ public class ElectronicFenceActivity extends BaseActivity implements  AdapterVie
 						map.put("UpdateUser",ary.optJSONObject(i).optJSONObject("Fence").optString("UpdateUser"));
 						map.put("Remark",    ary.optJSONObject(i).optJSONObject("Fence").optString("Remark"));
 						map.put("TerCount",  ary.optJSONObject(i).optJSONObject("Fence").optInt("TerCount"));
-						list.add(map);
+						rows.add(map);
 					}				
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed or malformed answer is reported, not shown as a list.
+					return null;
 				}
 				string = "ok";
 			}
@@ -228,6 +235,7 @@ public class ElectronicFenceActivity extends BaseActivity implements  AdapterVie
 					try {
 						// The adapter is created once and holds this list; later loads change the
 						// list in place and only notify.
+						list.addAll(rows);
 						if (adapter == null) {
 							adapter = new ElectroAdapter(ElectronicFenceActivity.this, list);
 							mListView.setAdapter(adapter);
@@ -238,6 +246,9 @@ public class ElectronicFenceActivity extends BaseActivity implements  AdapterVie
 						e.printStackTrace();
 					}
 				}
+			} else if (type == 0) {
+				loadListBar.setVisibility(View.GONE);
+				MyToast.makeText("网络异常，请检查网络");
 			}
 
 		}

@@ -34,7 +34,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,13 +100,16 @@ public class ElectronicFenceActivityTest {
 		a.findViewById(R.id.tv_return).performClick();
 		add.pause().stop().destroy();
 
-		// Back on the list, it reloads and shows the new fence.
-		list.restart().resume();
+		// Back on the list, it reloads and shows the new fence; the ListView is told at once that
+		// the list was emptied for the reload.
+		list.restart();
+		ListView lv = (ListView) list.get().findViewById(R.id.sv_safety);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		list.resume();
 		Wait.until("new fence listed", () -> row(list.get(), NAME) != null);
 		View r = row(list.get(), NAME);
 		assertEquals("进围栏报警", ((TextView) r.findViewById(R.id.tv2_item)).getText().toString());
 		assertEquals("圆形", ((TextView) r.findViewById(R.id.tv3_item)).getText().toString());
-		ListView lv = (ListView) list.get().findViewById(R.id.sv_safety);
 		lv.performItemClick(r, lv.indexOfChild(r) + lv.getFirstVisiblePosition(), 0);
 		Intent modIntent = shadowOf(list.get()).getNextStartedActivity();
 		list.pause().stop();
@@ -165,6 +176,30 @@ public class ElectronicFenceActivityTest {
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(toast());
+	}
+
+	@Test
+	public void failedLoadIsReportedNotShownAsAnEmptyList() throws Exception {
+		ProxySelector saved = ProxySelector.getDefault();
+		// The platform out of reach: each HTTP request goes through a proxy on a closed port.
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList("http".equals(uri.getScheme())
+						? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		try {
+			ElectronicFenceActivity a = Robolectric.buildActivity(ElectronicFenceActivity.class).setup().get();
+			Wait.until("load ended", () -> a.findViewById(R.id.tv_ele).getVisibility() == View.GONE);
+			assertEquals("网络异常，请检查网络", toast());
+		} finally {
+			ProxySelector.setDefault(saved);
+		}
 	}
 
 	private static String text(android.app.Activity a, int id) {
