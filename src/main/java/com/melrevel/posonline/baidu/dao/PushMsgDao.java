@@ -30,8 +30,8 @@ public class PushMsgDao {
 		if(!"".equals(userid)){
 			String sql = "delete from PushMsg_table where userid=?;";
 			db.execSQL(sql, new Object[]{String.valueOf(userid)});
-			db.close();
 		}
+		db.close();
 	}
 	
 	public void deleteByUserIdAndType(String userid,String type) {
@@ -39,8 +39,8 @@ public class PushMsgDao {
 		if(!"".equals(userid)){
 			String sql = "delete from PushMsg_table where userid=? and type=?;";
 			db.execSQL(sql, new Object[]{String.valueOf(userid), String.valueOf(type)});
-			db.close();
 		}
+		db.close();
 	}
 	
 	public void deletetable() {
@@ -83,6 +83,7 @@ public class PushMsgDao {
 			data.add(notice);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		db.close();
 		return data;
 	}
@@ -105,6 +106,7 @@ public class PushMsgDao {
 			data.add(notice);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		db.close();
 		return data;
 	}

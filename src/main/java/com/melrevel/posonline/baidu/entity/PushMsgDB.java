@@ -29,9 +29,7 @@ public class PushMsgDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// This drops SocketId_table and not PushMsg_table, and without IF EXISTS it throws when
-		// that table is absent.
-		db.execSQL("drop table SocketId_table");
+		db.execSQL("drop table IF EXISTS PushMsg_table");
 		onCreate(db);
 	}
 
