@@ -23,6 +23,7 @@ import com.melrevel.posonline.baidu.entity.NoticeType;
 import com.melrevel.posonline.baidu.util.DensityUtil;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 在线消息和报警消息模块
@@ -36,6 +37,8 @@ public class DetailsMsgActivity extends BaseActivity {
 	private ArrayList<NoticeType> alarmList = new ArrayList<NoticeType>();
 	private DetailsAdapter mAdapter;
 	private String type;
+	/** Counted down once MyTask has filled the lists, which updataIsRead waits for. */
+	private CountDownLatch loaded = new CountDownLatch(1);
 	/**
 	 * Built with this activity as context while fields initialise, before onCreate runs.
 	 */
@@ -168,6 +171,11 @@ public class DetailsMsgActivity extends BaseActivity {
 	}
 
 	protected void updataIsRead() {
+		try {
+			loaded.await();
+		} catch (InterruptedException e) {
+			return;
+		}
 		if (type.equals("online")) {
 			// 在线消息更改为已读
 			for (int i = 0; i < onlineList.size(); i++) {
@@ -239,6 +247,7 @@ public class DetailsMsgActivity extends BaseActivity {
 				mAdapter = new DetailsAdapter(DetailsMsgActivity.this, alarmList);
 				mLv.setAdapter(mAdapter);
 			}
+			loaded.countDown();
 		}
 	}
 }

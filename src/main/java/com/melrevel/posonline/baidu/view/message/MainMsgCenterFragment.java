@@ -23,6 +23,7 @@ public class MainMsgCenterFragment extends Fragment {
     private RelativeLayout rl_onlinemsg;
     private RelativeLayout rl_railmsg;
     private View view;
+    private TextView tv_title;
     /**
      * Static so initRedCount and initTextView can be called from elsewhere; they point at the
      * latest inflated view and are null before the first onCreateView.
@@ -34,6 +35,12 @@ public class MainMsgCenterFragment extends Fragment {
         initView();
         initListen();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MyApplication.tvList.remove(tv_title);
     }
 
     /**
@@ -48,8 +55,8 @@ public class MainMsgCenterFragment extends Fragment {
             lp.height = DensityUtil.dip2px(getActivity(), 40);// 控件的高强制设成40dp
             rl_head.setLayoutParams(lp);//使设置好的布局参数应用到标题栏上
         }
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        // Each inflation adds another title to the shared list; nothing here removes it.
+        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        // Each inflation adds its title to the shared list; onDestroyView takes it out again.
         MyApplication.tvList.add(tv_title);
         rl_onlinemsg = (RelativeLayout) view.findViewById(R.id.rl_onlinemsg);
         rl_railmsg = (RelativeLayout) view.findViewById(R.id.rl_railmsg);
