@@ -21,6 +21,7 @@ import com.melrevel.posonline.baidu.util.LogUtil;
 import com.melrevel.posonline.baidu.util.Md5Utils;
 import com.melrevel.posonline.baidu.view.MainActivity;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +29,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,6 +84,12 @@ public class PushService extends IntentService {
 		while (isrun) {
 			receiveMsg();
 		}
+		try {
+			out.write(cancelSocket());
+			socket.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		stopSelf();
 	}
 	
@@ -104,7 +112,8 @@ public class PushService extends IntentService {
 			}
 			socket = new Socket(serverIp, port);// 2:建立socket连接
 			out = socket.getOutputStream();// 3.1取得输出流，用来发送信息至服务器
-			in = socket.getInputStream();// 3.2取得输入流，用来接收服务器端的信息
+			in = new BufferedInputStream(socket.getInputStream());// 3.2取得输入流，用来接收服务器端的信息
+			socket.setSoTimeout(1);
 			reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			out.write(sendMessage(userId, userPwd));// 注册设备
 			if (!isrun) {
@@ -154,6 +163,18 @@ public class PushService extends IntentService {
 				 }
 				if (socket != null && socket.isConnected() && !socket.isInputShutdown() && in != null) {
 					int sizez = in.available();
+					if (sizez == 0) {
+						// 0 also once the server has closed the connection; a short read tells the two apart
+						in.mark(1);
+						try {
+							if (in.read() < 0) {
+								throw new SocketException("connection closed by the server");
+							}
+							in.reset();
+							sizez = in.available();
+						} catch (SocketTimeoutException e) {
+						}
+					}
 					byte[] bytt = new byte[sizez];
 					if (bytt.length > 0) {
 						bytt = receiceBytes(in, sizez);
@@ -277,13 +298,15 @@ public class PushService extends IntentService {
 				}
 			}
 			String temp1 = " " + toHexString1(singal);
-			String[] content = temp1.split("2a4d47");
+			// "*MG" only where it starts a byte: an even number of hex digits follows it
+			String[] content = temp1.split("2a4d47(?=(?:..)*$)");
 			if (content.length > 1) {
 				LogUtil.e("my_log", "temp1==" + temp1 + "  content==" + content.length);
 				List<String> list = new ArrayList<String>();
 				for (int i = 1; i < content.length; i++) {
 					list.add(content[i]);
 				}
+				nextFrame:
 				for (int k = 0; k < list.size(); k++) {
 					String[] list2 = list.get(k).toString().split("2c");
 					String Num = "";
@@ -299,13 +322,13 @@ public class PushService extends IntentService {
 						Num += "\\u" + str5.substring(i * 4, (4 + i * 4));
 					}
 					String tps = unicodeToString(Num).replace("$$", "@");
-					String[] tpd = tps.split("@");
+					String[] tpd = tps.split("@", -1);
 					LogUtil.e("my_log", "tps==>" + tps.toString());
 					if (tpd.length > 1) {
 						for (int i = 0; i < pushId.size(); i++) {
 							if (pushId.get(i).equals(tpd[0])) {
 								LogUtil.e("my_log", "====  return  ====");
-								return;
+								continue nextFrame;
 							}
 						}
 						for (int m = 0; m < tpd.length; m++) {
@@ -314,7 +337,7 @@ public class PushService extends IntentService {
 						if (mPMDao.isPushMsgIdExist(tpd[0])) {
 							LogUtil.e("推送重复", "推送重复");
 							MyToast.makeText("推送重复");
-							return;
+							continue;
 						}
 						pushId.add(tpd[0]);
 						notice = new NoticeType();
@@ -357,7 +380,8 @@ public class PushService extends IntentService {
 							stb += tpd[2];
 							// 上线信息不插入
 							if (notice.getCotent().contains("上线")) {
-								return;
+								out.write(dataBack(tpd[0]));
+								continue;
 							}
 							mPMDao.insertTable(notice);
 						}
@@ -368,16 +392,18 @@ public class PushService extends IntentService {
 						timer = new Timer(true);
 						Intent intent = new Intent();
 						intent.setAction("com.melrevel.posonline.baidu.view.MyBroadcastReceiver");
+						intent.setPackage(getPackageName());
 						Bundle bundle = new Bundle();  
 					    bundle.putParcelable("PULLSERVICE", notice);  
 					    intent.putExtras(bundle);
 						sendBroadcast(intent);
 						//5秒后通知
+						final NoticeType shown = notice;
 						TimerTask task = new TimerTask() {
 							@Override
 							public void run() {
-								if (!notice.getCotent().contains("下线"))
-									showNotification();
+								if (!shown.getCotent().contains("下线"))
+									showNotification(shown);
 							}
 						};
 						timer.schedule(task, (5000));
@@ -461,7 +487,7 @@ public class PushService extends IntentService {
 		}
 	}
 	
-	private void showNotification() {
+	private void showNotification(NoticeType notice) {
 		// 1获取系统通知服务
 		NotificationManager mn = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 		// 2获取通知栏

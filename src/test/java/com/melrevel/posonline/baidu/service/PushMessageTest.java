@@ -45,10 +45,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Push messages from the platform stand-in through PushService to the badge, ticker and message centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,11 +104,29 @@ public class PushMessageTest {
 	public void tearDown() throws Exception {
 		PushService.isrun = false;
 		Wait.until("push service ends", () -> shadowOf(push.get()).isStoppedBySelf());
-		// its loop leaves the socket open; close it as the process's end would, so the stand-in forgets it
-		Field socket = PushService.class.getDeclaredField("socket");
-		socket.setAccessible(true);
-		((Socket) socket.get(push.get())).close();
 		push.destroy();
+	}
+
+	private Object field(String name) throws Exception {
+		Field field = PushService.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(push.get());
+	}
+
+	/** Copies what PushService writes to its socket from now on. */
+	private ByteArrayOutputStream recordWrites() throws Exception {
+		Wait.until("push socket open", () -> field("out") != null);
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		Field socketOut = PushService.class.getDeclaredField("out");
+		socketOut.setAccessible(true);
+		socketOut.set(push.get(), new FilterOutputStream((OutputStream) field("out")) {
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				sent.write(b, off, len);
+				out.write(b, off, len);
+			}
+		});
+		return sent;
 	}
 
 	private TextView text(int id) {
@@ -182,10 +207,11 @@ public class PushMessageTest {
 	}
 
 	@Test
-	public void offlinePushOpensDialogAndStopsService() {
+	public void offlinePushOpensDialogAndStopsService() throws Exception {
 		assertTrue(PlatformServer.push("demo", "5", "提醒", "账号已在别处登录，已下线").contains("\"IsSuccess\": true"));
 		Wait.until("push service stops", () -> shadowOf(push.get()).isStoppedBySelf());
 		assertFalse(PushService.isrun);
+		assertTrue(((Socket) field("socket")).isClosed());
 		Intent dialog = shadowOf(app).getNextStartedActivity();
 		assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
 		DialogActivity shown = Robolectric.buildActivity(DialogActivity.class, dialog).setup().get();
@@ -195,5 +221,44 @@ public class PushMessageTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("xiaxian", false));
 		assertTrue(shown.isFinishing());
+	}
+
+	@Test
+	public void onlineAndContentlessMessagesKeepTheRestOfTheirReadAndAreAcked() throws Exception {
+		ByteArrayOutputStream sent = recordWrites();
+		// sent together, so they come in one read; the online notice is not stored, the third has no content
+		String online = PlatformServer.push("demo", "5", "在线消息", "粤B10002 上线");
+		PlatformServer.push("demo", "4", "超速报警", "粤B10003 超速");
+		PlatformServer.push("demo", "", "围栏报警", "");
+		PlatformServer.push("demo", "4", "围栏报警", "粤B10001 驶出围栏");
+		Wait.until("messages stored", () -> dao.getAllPushMsgByUserId("demo").size() == 3);
+		List<NoticeType> rows = dao.getAllPushMsgByUserId("demo");
+		assertEquals("粤B10003 超速", rows.get(0).getCotent());
+		assertEquals("4", rows.get(1).getType());
+		assertEquals("围栏报警", rows.get(1).getTitle());
+		assertEquals("", rows.get(1).getCotent());
+		assertEquals("粤B10001 驶出围栏", rows.get(2).getCotent());
+		String id = online.replaceAll("(?s).*\"ExtraData\": \"(\\d+)\".*", "$1");
+		Wait.until("online notice acked", () -> sent.toString("UTF-8").contains(",ED," + id + ","));
+	}
+
+	@Test
+	public void leavingBeforeTheListLoadsStillMarksReadAndTheClosedMainScreenIsFreed() {
+		PlatformServer.push("demo", "4", "超速报警", "粤B10003 超速");
+		Wait.until("message stored", () -> dao.getAllPushMsgByUserId("demo").size() == 1);
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Intent intent = new Intent(app, DetailsMsgActivity.class).putExtra("name", "alarm");
+		ActivityController<DetailsMsgActivity> details = Robolectric.buildActivity(DetailsMsgActivity.class, intent).setup();
+		// return is pressed before the list has loaded
+		details.get().findViewById(R.id.tv_return).performClick();
+		loads.forEach(Runnable::run);
+		Wait.until("marked read", () -> dao.getAllPushMsgByUserId("demo").get(0).getIsRead() == 1);
+
+		TextView title = (TextView) main.get().getSupportFragmentManager().findFragmentByTag("fragment4").getView()
+				.findViewById(R.id.tv_title);
+		assertTrue(MyApplication.tvList.contains(title));
+		main.pause().stop().destroy();
+		assertFalse(MyApplication.tvList.contains(title));
 	}
 }
