@@ -39,6 +39,7 @@ import com.melrevel.posonline.baidu.view.MainActivity;
 import com.melrevel.posonline.baidu.view.device.MainDeviceManagerFragment;
 import com.melrevel.posonline.baidu.view.location.MainLocationServerFragment;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -234,9 +235,11 @@ public class DeviceListActivity4 extends BaseActivity implements
 					obj.put("pageSize", setDefaultListLine);
 					obj.put("sortField", sortField);
 					obj.put("condition", condition);
-					obj.put("sortWay", "ASC");
+					obj.put("sortWay", sortField.equals("LastComTime") ? "DESC" : "ASC");
 					obj.put("account", userName);
 					obj.put("password", Md5Utils.encode(passWord) + "");
+					// 下一页走GET（getLoginInfo），条件需URL编码，和其他筛选一样
+					condition = URLEncoder.encode(condition, "utf-8");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -377,9 +380,11 @@ public class DeviceListActivity4 extends BaseActivity implements
 							obj.put("pageSize", setDefaultListLine);
 							obj.put("sortField", sortField);
 							obj.put("condition", condition);
-							obj.put("sortWay", "ASC");
+							obj.put("sortWay", sortField.equals("LastComTime") ? "DESC" : "ASC");
 							obj.put("account", userName);
 							obj.put("password", Md5Utils.encode(passWord) + "");
+							// 下一页走GET（getLoginInfo），条件需URL编码
+							condition = URLEncoder.encode(condition, "utf-8");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -810,6 +815,12 @@ public class DeviceListActivity4 extends BaseActivity implements
 					new MyAsyncTask(1).execute();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (result == null && pageIndex > 1) {
+						pageIndex--;// 这一页没取到，下次重新加载
+					}
+					adapter.notifyDataSetChanged();
+					mListView.stopLoadMore();
+					initToast("网络异常，请检查网络");
 				}
 
 			}

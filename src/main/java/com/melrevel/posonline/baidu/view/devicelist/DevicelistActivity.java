@@ -268,9 +268,11 @@ public class DevicelistActivity extends BaseActivity {
 						obj.put("pageSize", pageSize);
 						obj.put("sortField", sortField);
 						obj.put("condition", condition);
-						obj.put("sortWay", "ASC");
+						obj.put("sortWay", sortWay);
 						obj.put("account", MyApplication.userName);
 						obj.put("password", Md5Utils.encode(MyApplication.passWord));
+						// 刷新和加载更多走GET，条件需URL编码
+						condition = URLEncoder.encode(condition, "utf-8");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
