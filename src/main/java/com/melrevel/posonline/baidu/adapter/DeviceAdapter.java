@@ -173,6 +173,8 @@ public class DeviceAdapter extends SlideBaseAdapter {
             holder.iv_signal.setImageResource(R.drawable.device_signal4);
         } else if (Integer.parseInt(device.getGsmRate()) <= 30) {
             holder.iv_signal.setImageResource(R.drawable.device_signal5);
+        } else { // 超出范围（如99：未知）
+            holder.iv_signal.setImageResource(R.drawable.device_signal0);
         }
         holder.tv_signal.setText(device.getGsmRate() + "");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
