@@ -139,6 +139,13 @@ public class RightLayoutDialog {
 		childAccountLayout = (ListView) view.findViewById(R.id.id_tree);
 		nothing = (TextView) view.findViewById(R.id.nothing);
 		childAccountLayout.setVisibility(View.GONE);
+		// Rebuilt after destroy with the agents already loaded: show them again from the top level.
+		if (listResultCache.size() > 0) {
+			listResult = listResultCache.get(0);
+			listResultCache.clear();
+			childAccountLayout.setVisibility(View.VISIBLE);
+			initListView();
+		}
 	}
 
 	
