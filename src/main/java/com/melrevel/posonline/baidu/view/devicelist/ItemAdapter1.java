@@ -310,8 +310,8 @@ public class ItemAdapter1 extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Empty or null results are dropped silently, as are unparsable JSON or a missing
-			// IsSuccess field, which the empty catch swallows.
+			// Empty or null results are dropped silently; unparsable JSON or a missing IsSuccess
+			// field shows the failure toast.
 			if (result != null && result.length() > 0) {
 				JSONObject response;
 				try {
@@ -335,6 +335,7 @@ public class ItemAdapter1 extends BaseAdapter {
 					}
 
 				} catch (Exception e) {
+					handler.sendEmptyMessage(DEVICE_FLLOW_FAILED);
 				}
 			} 
 		}
