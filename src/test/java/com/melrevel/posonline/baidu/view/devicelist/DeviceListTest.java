@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,10 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -174,6 +181,22 @@ public class DeviceListTest {
 	}
 
 	@Test
+	public void theFollowedFilterKeepsTheTimeSort() {
+		DevicelistActivity a = startList();
+		final ListView lv = (ListView) a.findViewById(R.id.lv);
+		final TextView attention = (TextView) row(lv, 0).findViewById(R.id.tv_attention);
+		attention.performClick();
+		Wait.until("followed", () -> "取消关注".equals(attention.getText().toString()));
+		final List<Integer> byDefault = ids(lv);
+		sortBy(a, 2); // 数据更新时间排序
+		Wait.until("time sort", () -> ids(lv).size() == 15 && !ids(lv).equals(byDefault));
+		final List<Integer> followed = new ArrayList<Integer>(ids(lv));
+		followed.retainAll(Arrays.asList(1, 2));
+		a.findViewById(R.id.rl_attention).performClick();
+		Wait.until("followed filter in time order", () -> ids(lv).equals(followed));
+	}
+
+	@Test
 	public void theSecondPageLoadsAtTheEndOfTheList() {
 		DevicelistActivity a = startList();
 		final ListView lv = (ListView) a.findViewById(R.id.lv);
@@ -225,5 +248,64 @@ public class DeviceListTest {
 		assertEquals(chosen.getTerId() + "", SPUtils.getString(a, "TER_ID", ""));
 		assertEquals(chosen.getTerName(), SPUtils.getString(a, "TER_NAME", ""));
 		assertEquals(chosen.getTerId(), MyApplication.terId);
+	}
+
+	@Test
+	public void anUnknownSignalShowsNoBarsOnARecycledRow() {
+		DevicelistActivity a = startList();
+		ListView lv = (ListView) a.findViewById(R.id.lv);
+		devices(lv).get(0).setGsmRate("99");
+		((BaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		ImageView signal = (ImageView) row(lv, 0).findViewById(R.id.iv_signal);
+		assertEquals(R.drawable.device_signal0, shadowOf(signal.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theAgentPanelShowsItsAgentsAgainAfterDestroy() {
+		logIn("agent", "888888", "1002");
+		DevicelistActivity a = startList();
+		a.findViewById(R.id.tv_dailishang).performClick();
+		final ListView tree = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_tree);
+		Wait.until("agent tree", () -> tree.getVisibility() == View.VISIBLE && tree.getAdapter().getCount() == 1);
+		a.contactDialog.destroy();
+		a.findViewById(R.id.tv_dailishang).performClick();
+		Dialog panel = ShadowDialog.getLatestDialog();
+		ListView again = (ListView) panel.findViewById(R.id.id_tree);
+		assertTrue(panel.isShowing() && again != tree);
+		assertEquals(View.VISIBLE, again.getVisibility());
+		assertEquals(1, again.getAdapter().getCount());
+	}
+
+	@Test
+	public void deviceListActivity4SearchLoadsTheNextPageOfMatches() {
+		Activity a = Robolectric.buildActivity(DeviceListActivity4.class).setup().get();
+		final ListView lv = (ListView) a.findViewById(R.id.device_list);
+		Wait.until("first page", () -> devices(lv).size() == 10);
+		a.findViewById(R.id.time_sort_btn).performClick();
+		Wait.until("time sort", () -> devices(lv).size() == 10);
+		a.findViewById(R.id.search_btn).performClick();
+		EditText input = (EditText) a.findViewById(R.id.search_input);
+		input.setText("粤B");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Wait.until("first page of matches", () -> devices(lv).size() == 10);
+		a.findViewById(R.id.xlistview_footer_content).performClick();
+		Wait.until("second page of matches", () -> devices(lv).size() == 16);
+		assertEquals(16, new HashSet<Integer>(ids(lv)).size());
+	}
+
+	@Test
+	public void deviceListActivity4SaysWhenTheNextPageFailsAndLoadsItOnRetry() {
+		Activity a = Robolectric.buildActivity(DeviceListActivity4.class).setup().get();
+		final ListView lv = (ListView) a.findViewById(R.id.device_list);
+		Wait.until("first page", () -> devices(lv).size() == 10);
+		Object http = ReflectionHelpers.getField(a, "httpUtil");
+		String server = ReflectionHelpers.getField(http, "baseUrl");
+		ReflectionHelpers.setField(http, "baseUrl", "http://127.0.0.1:1/api/"); // nothing listens there
+		a.findViewById(R.id.xlistview_footer_content).performClick();
+		Wait.until("failure shown", () -> "网络异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, devices(lv).size());
+		ReflectionHelpers.setField(http, "baseUrl", server);
+		a.findViewById(R.id.xlistview_footer_content).performClick();
+		Wait.until("second page", () -> devices(lv).size() == 16);
 	}
 }
