@@ -120,7 +120,7 @@ public class DevicelistActivity extends BaseActivity {
 		mLv = (SlideListView) findViewById(R.id.lv);
 		// 添加Head层
 		View head = View.inflate(this, R.layout.slistview_head, null);
-		mLv.addHeaderView(head);
+		mLv.addHeaderView(head, null, false);
 		
 		srl_refresh = (RefreshLayout) findViewById(R.id.srf_refresh);
 		srl_refresh.setColorScheme(R.color.main_light_blue, R.color.refresh, R.color.main_light_blue, R.color.refresh);
