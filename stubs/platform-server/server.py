@@ -77,6 +77,8 @@ def make_track(dev, end):
             prev = pos
         trips.append(trip)
         t += dt.timedelta(minutes=60)
+    for n, key in dev.get('Blank', []):  # [point index, key] the device sent empty (seed.json)
+        points[n][key] = ''
     return points, trips
 
 
