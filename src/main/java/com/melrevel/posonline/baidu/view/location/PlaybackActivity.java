@@ -862,6 +862,7 @@ public class PlaybackActivity extends BaseActivity {
 
                     findViewById(R.id.trajectory_choose).setVisibility(View.GONE);
                     new MyAsyncTask(4).execute();
+                    cb_bofang.setClickable(false);
 
 
                 } else {
@@ -954,14 +955,14 @@ public class PlaybackActivity extends BaseActivity {
         tv_speed.setText(map.get("Speed"));
         tv_title.setText(TerName);
         layout.addView(view);
-        // This branch is chosen by the length of the total mile's string, but the text cut to four
-        // characters is the current mileage f; a value shorter than four characters would throw
-        // here.
+        // This branch is chosen by the length of the total mile's string; the current mileage f is
+        // cut to four characters, but never into its whole kilometres (text always ends in a
+        // separator and two decimals).
         if (mile.toString().length() > 4) {
             MyToast.makeText(getS(R.string.total_mileage_text) + ":"
-                    + text.toString().substring(0, 4) + "km");
+                    + text.toString().substring(0, Math.max(4, text.length() - 3)) + "km");
             tv_mileage.setText(getS(R.string.mileage_text) + ":"
-                    + text.toString().substring(0, 4) + "km");
+                    + text.toString().substring(0, Math.max(4, text.length() - 3)) + "km");
         } else {
             MyToast.makeText(getS(R.string.total_mileage_text) + ":"
                     + text + "km");
@@ -1044,6 +1045,10 @@ public class PlaybackActivity extends BaseActivity {
         }
 
         private double directionOld;
+        /**
+         * Set when the current segment's animation has ended; guarded by myThread.
+         */
+        private boolean moved;
 
         @SuppressLint("NewApi") @Override
         public void run() {
@@ -1067,16 +1072,14 @@ public class PlaybackActivity extends BaseActivity {
                     //计算方向
                     direction = 0;
                     String Direct = list.get(i).get("Direct");
-                    // The != "" test compares references, not contents; an empty string that is a
-                    // distinct instance still reaches parseInt.
-                    if (Direct != null && Direct != "") {
+                    if (Direct != null && !Direct.equals("")) {
                         int d = Integer.parseInt(Direct);
                         direction = chooseDirection(d);
                     }
 
                     // The lock is held across the drawing of both the overlay and the car for one
-                    // step; it is released only at the end of the branch, so an exception in
-                    // between leaves it held.
+                    // step; it is released at the end of the step, or in the catch below when the
+                    // step fails.
                     lock.lock();
                     //画轨迹
                     List<LatLng> currentLine = new ArrayList<LatLng>();
@@ -1126,6 +1129,7 @@ public class PlaybackActivity extends BaseActivity {
                     if (i < points.size() - 1) {
                         //获取当前点，前一个点
                         if (i == 0) {
+                            lock.unlock();
                             i++;
                             continue;
                         }
@@ -1145,6 +1149,7 @@ public class PlaybackActivity extends BaseActivity {
                             SystemClock.sleep(500);
                         }
                         //更改小车的动画
+                        moved = false;
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 if (ivCheZi == null) {
@@ -1198,6 +1203,7 @@ public class PlaybackActivity extends BaseActivity {
                                         // segment's animation finishes before the next point is
                                         // processed.
                                         synchronized (myThread) {
+                                            moved = true;
                                             myThread.notify();
                                         }
                                         // The next segment's rotation is measured from this
@@ -1234,8 +1240,11 @@ public class PlaybackActivity extends BaseActivity {
                         synchronized (myThread) {
                             // Blocks the playback thread until the translationX animation on the
                             // UI thread ends and calls notify on this same object; without that
-                            // listener firing, the loop never advances to the next point.
-                            myThread.wait();
+                            // listener firing, the loop never advances to the next point. moved
+                            // tells whether it has already ended before this wait began.
+                            while (!moved) {
+                                myThread.wait();
+                            }
                         }
                     } else {
                         //移除小车的动画图层
@@ -1280,6 +1289,19 @@ public class PlaybackActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (lock.isHeldByCurrentThread()) {
+                    lock.unlock();
+                }
+                // A step that fails while playing stops playback: the play box unchecks and the
+                // user is told.
+                if (falt) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            cb_bofang.setChecked(false);
+                            MyToast.makeText("轨迹回放出错");
+                        }
+                    });
+                }
             }
         }
 
@@ -1322,6 +1344,7 @@ public class PlaybackActivity extends BaseActivity {
                             + terid + "&excLocateType=2&locateTime1=" + timeStart + "&locateTime2="
                             + timeStop + "&key=YOUR_API_KEY", null);
                     list.clear();
+                    mile = 0.0;
                     JSONArray array = new JSONArray(result);
                     int arr = array.length();
                     // Caps a track at 9999 points.
@@ -1344,11 +1367,9 @@ public class PlaybackActivity extends BaseActivity {
                         map1.put("lat", obj.getString("BLatitude"));
                         map1.put("TrackLogId", obj.getString("TracklogID"));
                         map1.put("Direct", obj.getString("Direction"));
-                        map1.put("Mileage", obj.optString("Mileage"));
-                        // mile is accumulated and never reset before a new load, so it grows
-                        // across queries; a missing Mileage makes optString return an empty string
-                        // and parseDouble throw, which drops the whole result.
-                        mile += Double.parseDouble(obj.optString("Mileage"));
+                        // A point without a mileage counts 0.
+                        map1.put("Mileage", obj.optDouble("Mileage", 0) + "");
+                        mile += obj.optDouble("Mileage", 0);
                         list.add(map1);
                     }
                     return "ok";
@@ -1391,6 +1412,7 @@ public class PlaybackActivity extends BaseActivity {
                             "tracklog/getlist?terid=" + terid + "&topnum="
                                     + diJiCiXinCheng + "&key=YOUR_API_KEY&excLocateType=2", null);
                     list.clear();
+                    mile = 0.0;
                     JSONObject obj = new JSONObject(result);
                     // The trip-list response wraps the points in a TrackPointList field holding a
                     // JSON array string.
@@ -1415,8 +1437,8 @@ public class PlaybackActivity extends BaseActivity {
                         map1.put("lat", obj1.getString("BLatitude"));
                         map1.put("TrackLogId", obj1.getString("TracklogID"));
                         map1.put("Direct", obj1.getString("Direction"));
-                        map1.put("Mileage", obj1.optString("Mileage"));
-                        mile += Double.parseDouble(obj1.optString("Mileage"));
+                        map1.put("Mileage", obj1.optDouble("Mileage", 0) + "");
+                        mile += obj1.optDouble("Mileage", 0);
                         list.add(map1);
                     }
                     return "ok";
@@ -1440,6 +1462,9 @@ public class PlaybackActivity extends BaseActivity {
                         addCustomElementsDemo();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A point whose coordinates don't parse: no track is left to play.
+                        points.clear();
+                        MyToast.makeText(PlaybackActivity.this.getS(R.string.not_seach_no_record));
                     }
                 } else {
                     cb_bofang.setClickable(false);

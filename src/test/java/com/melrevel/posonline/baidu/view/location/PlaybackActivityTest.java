@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -43,13 +44,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Track playback: a range drawn from the stand-in's track, play and pause, an empty range. */
+/**
+ * Track playback: a range drawn from the stand-in's track, play and pause, a new query, points
+ * with empty values, an empty range.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest {
 
@@ -100,21 +108,29 @@ public class PlaybackActivityTest {
         }
     }
 
+    /** The stand-in's answer to an API query, as the app would get it. */
+    private static String get(String query) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:8090/api/" + query).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** The stand-in's points for the app's 3 hours, base-station fixes left out as the app asks. */
+    private static JSONArray track3Hours(PlaybackActivity a, int terId) throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String end = ((TextView) a.findViewById(R.id.tv2_popu)).getText().toString();
+        String start = f.format(new java.util.Date(f.parse(end).getTime() - 3 * 3600 * 1000L));
+        return new JSONArray(get("tracklog/gettracklog?terid=" + terId + "&excLocateType=2&locateTime1="
+                + start.replace(" ", "%20") + "&locateTime2=" + end.replace(" ", "%20") + "&key=k"));
+    }
+
     @Test
     public void threeHoursDrawsTrackPlaysAndPauseShowsAddress() throws Exception {
         final PlaybackActivity a = query3Hours(1, "粤B10001");
         final BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
         Wait.until("track drawn", () -> !lines(map, Color.BLUE).isEmpty());
 
-        // The stand-in's points for the same 3 hours, base-station fixes left out as the app asks.
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String end = ((TextView) a.findViewById(R.id.tv2_popu)).getText().toString();
-        String start = f.format(new java.util.Date(f.parse(end).getTime() - 3 * 3600 * 1000L));
-        JSONArray track;
-        try (InputStream in = new URL("http://127.0.0.1:8090/api/tracklog/gettracklog?terid=1&excLocateType=2&locateTime1="
-                + start.replace(" ", "%20") + "&locateTime2=" + end.replace(" ", "%20") + "&key=k").openStream()) {
-            track = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+        JSONArray track = track3Hours(a, 1);
         int n = track.length();
         assertTrue("the stand-in has a track in these 3 hours", n > 10);
         List<LatLng> drawn = lines(map, Color.BLUE).get(0).getPoints();
@@ -184,15 +200,80 @@ public class PlaybackActivityTest {
         assertEquals(drawn.get(n - 1).latitude, map.getInfoWindow().getPosition().latitude, 1e-9);
         mileage = ((TextView) map.getInfoWindow().getBitmapDescriptor().getView().findViewById(R.id.tv_mileage)).getText().toString();
         assertEquals(total, Double.parseDouble(mileage.replaceAll("[^0-9.]", "")), 0.1);
+
+        // A new query, the current trip: play can't be pressed while it loads, and the total
+        // mileage is the new track's alone.
+        a.findViewById(R.id.trajectory_choose).performClick();
+        Spinner spinner = (Spinner) a.findViewById(R.id.spinner_popu);
+        spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(a.getString(R.string.xingcheng_current)));
+        List<Runnable> load = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(load::add);
+        a.findViewById(R.id.bt1).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        assertFalse("play pressable while the trip loads", play.isClickable());
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(load.get(0));
+        Wait.until("trip drawn", () -> !lines(map, Color.BLUE).isEmpty());
+        assertTrue(play.isClickable());
+        JSONArray trip = new JSONObject(get("tracklog/getlist?terid=1&topnum=10&key=k&excLocateType=2")).getJSONArray("TrackPointList");
+        double tripTotal = 0;
+        for (int c = 0; c < trip.length(); c++) {
+            tripTotal += trip.getJSONObject(c).getDouble("Mileage");
+        }
+        assertEquals(tripTotal, a.mile, 1e-6);
         a.finish();
     }
 
     @Test
-    public void emptyRangeSaysNoRecord() {
+    public void pointsWithoutDirectionOrMileagePlayToTheEnd() throws Exception {
+        // The stand-in's device 31 sent one point with an empty direction and one without mileage.
+        final PlaybackActivity a = query3Hours(31, "粤B10031");
+        final BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+        Wait.until("track drawn", () -> !lines(map, Color.BLUE).isEmpty());
+        JSONArray track = track3Hours(a, 31);
+        assertEquals(track.length(), lines(map, Color.BLUE).get(0).getPoints().size());
+        double total = 0;
+        for (int k = 0; k < track.length(); k++) {
+            total += track.getJSONObject(k).optDouble("Mileage", 0);
+        }
+        assertEquals(total, a.mile, 1e-6);
+
+        // Play, with the first segment's animation ending before the playback thread waits for it:
+        // the test holds the playback runnable's monitor until then.
+        Field pool = PlaybackActivity.class.getDeclaredField("threadPool");
+        pool.setAccessible(true);
+        final List<Runnable> runs = new ArrayList<Runnable>();
+        pool.set(a, new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+            @Override
+            public void execute(Runnable r) {
+                runs.add(r);
+            }
+        });
+        final CheckBox play = (CheckBox) a.findViewById(R.id.ib_bofang);
+        play.performClick();
+        synchronized (runs.get(0)) {
+            Thread playback = new Thread(runs.get(0));
+            playback.setDaemon(true);
+            playback.start();
+            runUntil("first segment started", () -> a.ivCheZi != null && a.ivCheZi.getParent() != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        runUntil("end of track", () -> !play.isChecked() && map.getInfoWindow() != null);
+        runUntil("playback lock released", () -> !a.lock.isLocked());
+        a.finish();
+    }
+
+    @Test
+    public void emptyRangeOrUnreadablePointSaysNoRecord() {
         // An offline device: its last point is hours older than the range.
         final PlaybackActivity a = query3Hours(11, "粤B10011");
         Wait.until("no record toast", () -> ShadowToast.getLatestToast() != null
                 && a.getString(R.string.thistime_no_record).equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
         assertTrue(((MapView) a.findViewById(R.id.bmapView)).getMap().getOverlays().isEmpty());
+
+        // Device 32 sent a point whose Baidu latitude is empty: nothing to play, and the user is told.
+        final PlaybackActivity b = query3Hours(32, "粤B10032");
+        Wait.until("no record toast", () -> ShadowToast.getLatestToast() != null
+                && b.getString(R.string.not_seach_no_record).equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
+        assertTrue(b.points.isEmpty());
     }
 }
