@@ -224,8 +224,8 @@ public class PlaybackActivityTest {
     }
 
     @Test
-    public void pointsWithoutDirectionOrMileagePlayToTheEnd() throws Exception {
-        // The stand-in's device 31 sent one point with an empty direction and one without mileage.
+    public void pointWithoutMileagePlaysToTheEnd() throws Exception {
+        // The stand-in's device 31 sent one point without its mileage.
         final PlaybackActivity a = query3Hours(31, "粤B10031");
         final BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
         Wait.until("track drawn", () -> !lines(map, Color.BLUE).isEmpty());
