@@ -205,6 +205,14 @@ public class MainActivity extends FragmentActivity {
 		locattionServerFragment = new MainLocationServerFragment(); //实时定位
 		sheBeiManagerFragment = new MainDeviceManagerFragment();	//设备管理
 		msgCenterFragment = new MainMsgCenterFragment();	//消息中心
+		// Recreated (after a rotation, for instance): the fragments restored by super.onCreate are
+		// reused, as four more would lie over them.
+		if (getSupportFragmentManager().findFragmentByTag("fragment1") != null) {
+			mainFragment = getSupportFragmentManager().findFragmentByTag("fragment1");
+			locattionServerFragment = getSupportFragmentManager().findFragmentByTag("fragment2");
+			sheBeiManagerFragment = getSupportFragmentManager().findFragmentByTag("fragment3");
+			msgCenterFragment = getSupportFragmentManager().findFragmentByTag("fragment4");
+		}
 		fragments[0] = mainFragment;
 		fragments[1] = locattionServerFragment;
 		fragments[2] = sheBeiManagerFragment;
@@ -213,10 +221,12 @@ public class MainActivity extends FragmentActivity {
 		fragmentManager = getSupportFragmentManager();
 		// ---------获得FragmentTransaction-----------------
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.fl_main_all_fragment, mainFragment, "fragment1");
-		fragmentTransaction.add(R.id.fl_main_all_fragment, locattionServerFragment, "fragment2");
-		fragmentTransaction.add(R.id.fl_main_all_fragment, sheBeiManagerFragment, "fragment3");
-		fragmentTransaction.add(R.id.fl_main_all_fragment, msgCenterFragment, "fragment4");
+		if (!mainFragment.isAdded()) {
+			fragmentTransaction.add(R.id.fl_main_all_fragment, mainFragment, "fragment1");
+			fragmentTransaction.add(R.id.fl_main_all_fragment, locattionServerFragment, "fragment2");
+			fragmentTransaction.add(R.id.fl_main_all_fragment, sheBeiManagerFragment, "fragment3");
+			fragmentTransaction.add(R.id.fl_main_all_fragment, msgCenterFragment, "fragment4");
+		}
 		fragmentTransaction.show(mainFragment);
 		fragmentTransaction.hide(locattionServerFragment);
 		fragmentTransaction.hide(sheBeiManagerFragment);

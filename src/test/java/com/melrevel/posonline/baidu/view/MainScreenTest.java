@@ -2,6 +2,7 @@ package com.melrevel.posonline.baidu.view;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.GridView;
@@ -23,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +103,29 @@ public class MainScreenTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void rotatedScreenKeepsItsFourTabs() {
+		SPUtils.putBoolean(app, "IS_RUN_YIN_DAO_PAGE", false);
+		storeDevice();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.recreate();
+		MainActivity a = c.get();
+		a.findViewById(R.id.rl_main_msg_center).performClick();
+		shadowOf(a.getMainLooper()).idle();
+		List<String> shown = new ArrayList<>();
+		int added = 0;
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isAdded()) {
+				added++;
+				if (!f.isHidden()) {
+					shown.add(f.getTag());
+				}
+			}
+		}
+		assertEquals(4, added);
+		assertEquals(Arrays.asList("fragment4"), shown);
 	}
 
 	@Test
