@@ -59,12 +59,10 @@ public class ImageMoreCircle extends View {
         initView(context);
     }
 
-    /**
-     * This constructor skips initView, so both paints stay null and the first onMeasure or onDraw
-     * throws.
-     */
     public ImageMoreCircle(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        pix = DensityUtil.dip2px(context, 100F);
+        initView(context);
     }
 
     public void initView(Context context) {
@@ -129,7 +127,7 @@ public class ImageMoreCircle extends View {
                     break;
             }
             // 高度固定为宽度的1.2倍
-            h = (int) (wSize * 1.2);
+            h = (int) (w * 1.2);
         } else {
             w = ExactlyWidth;
             h = ExactlyHeight;
@@ -252,6 +250,7 @@ public class ImageMoreCircle extends View {
             isExactlyWidthHeight = false;
             ExactlyWidth = width;
             ExactlyHeight = height;
+            requestLayout();
         } else {
             requestLayout();
         }

@@ -60,7 +60,7 @@ public class LoadingDialog {
 			//如果已经存在就不add
 			if(mView.getParent() != null){
 				//说明已经存在，现在要移除，如果不移除就显示重复view
-				WindowManager wm = (WindowManager) mView.getParent();
+				WindowManager wm = mWm;
 				// Removing the view before adding it again keeps a second show() from adding the
 				// same view twice.
 				wm.removeView(mView);
