@@ -252,7 +252,9 @@ public class LoginActivity extends BaseActivity{
 		MyApplication.passWord = SPUtils.getString(getApplicationContext(), "password", null);
 		MyApplication.userId = SPUtils.getString(getApplicationContext(), "USER_ID_for_push_thread", null);
 		getPushMsgFromDB();
-		new MyAsyncTask(MyApplication.userName, MyApplication.passWord).execute();
+		// "account" is stored URL-encoded, so the task gets the plain name that it encodes itself
+		mTask = new MyAsyncTask(SPUtils.getString(getApplicationContext(), "cn_account", null), MyApplication.passWord);
+		mTask.execute();
 		startActivity(new Intent(LoginActivity.this,MainActivity.class));
 		LoginActivity.this.overridePendingTransition(R.anim.sliding_in,
 				R.anim.sliding_out);
@@ -314,6 +316,9 @@ public class LoginActivity extends BaseActivity{
 						SPUtils.putString(getApplicationContext(), "password", password);
 						SPUtils.putBoolean(getApplicationContext(), "ISCHECKED", true);
 						SPUtils.putString(getApplicationContext(), "USER_ID_for_push_thread", loginreturn.ExtraData);
+					} else {
+						SPUtils.putString(getApplicationContext(), "password", "");
+						SPUtils.putBoolean(getApplicationContext(), "ISCHECKED", false);
 					}
 					MyApplication.userName = username;
 					MyApplication.passWord = password;

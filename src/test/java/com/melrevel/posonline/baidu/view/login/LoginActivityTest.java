@@ -3,6 +3,8 @@ package com.melrevel.posonline.baidu.view.login;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,6 +115,69 @@ public class LoginActivityTest {
 		assertEquals("demo", text(back, R.id.edit_login_acount));
 		assertEquals("123456", text(back, R.id.edit_login_password));
 		assertFalse(pop.isShowing());
+	}
+
+	@Test
+	public void chineseAccountLogsInByItselfAsTyped() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.CheckBox) login.findViewById(R.id.checkbox_rember_passoword)).setChecked(true);
+		logIn(login, "张三", "123456");
+		Wait.until("logged in", login::isFinishing);
+		String encoded = URLEncoder.encode("张三", "utf-8");
+		assertEquals(encoded, MyApplication.userName);
+
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Wait.until("auto-login checked with the platform", again::isFinishing);
+		assertEquals(encoded, MyApplication.userName);
+		assertEquals("张三", SPUtils.getString(ctx, "cn_account", null));
+		assertEquals(1, new AccountDao(ctx).getAllAccount().size());
+	}
+
+	@Test
+	public void uncheckedRememberEndsAutoLogIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.CheckBox) login.findViewById(R.id.checkbox_rember_passoword)).setChecked(true);
+		logIn(login, "demo", "123456");
+		Wait.until("logged in", login::isFinishing);
+
+		LoginActivity back = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(ctx, LoginActivity.class).putExtra("xiaxian", false)).setup().get();
+		((android.widget.CheckBox) back.findViewById(R.id.checkbox_rember_passoword)).setChecked(false);
+		logIn(back, "demo", "123456");
+		Wait.until("logged in without remember", back::isFinishing);
+		shadowOf(back).clearNextStartedActivities();
+
+		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertNull(shadowOf(next).getNextStartedActivity());
+		assertEquals("", text(next, R.id.edit_login_password));
+	}
+
+	@Test
+	public void autoLogInEndsWithItsScreen() throws Exception {
+		// what a remembered log-in as demo leaves
+		SPUtils.putString(ctx, "account", "demo");
+		SPUtils.putString(ctx, "cn_account", "demo");
+		SPUtils.putString(ctx, "password", "123456");
+		SPUtils.putBoolean(ctx, "ISCHECKED", true);
+		// the app's tasks wait behind this gate, so the screen goes while the auto-login is pending
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException ignored) {
+			}
+		});
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = c.get();
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		c.pause().stop().destroy();
+		gate.countDown();
+		CountDownLatch tasksDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+		assertTrue(tasksDone.await(30, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
