@@ -186,8 +186,10 @@ public class MeChangePassword extends BaseActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(Object hrObj) {
             HttpResult hr = (HttpResult)hrObj;
-            // If the response body is empty, Gson gives null here and the call throws.
-            if (hr.getIsSuccess()) {// 修改成功
+            // No answer (network failure, cancelled request or empty body) gives null from Gson.
+            if (hr == null) {
+                MyToast.makeText("网络异常，请检查网络");
+            } else if (hr.getIsSuccess()) {// 修改成功
 
                 // After finishing, a throwaway tile marked "exit_account" is pushed through the
                 // main click handler to log the user out so they sign in with the new password.

@@ -35,6 +35,9 @@ public class DeviceInfoActivity extends BaseActivity {
     private TextView device_jianhuren_number_content;
     private TextView device_liuliangka_content;
     private LoadingDialog load;
+    private AsyncTask<String, String, Object> task;
+    /** The detail request was cut short by onPause, so onResume loads it again. */
+    private boolean reload;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,7 +45,7 @@ public class DeviceInfoActivity extends BaseActivity {
         http=new HttpUtil(getApplicationContext());
         initView();
         initListen();
-        new MyAsyncTask().execute();
+        task = new MyAsyncTask().execute();
     }
     /**
      * 初始化控件
@@ -80,12 +83,21 @@ public class DeviceInfoActivity extends BaseActivity {
         });
     }
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (reload) {
+            reload = false;
+            task = new MyAsyncTask().execute();
+        }
+    }
+    @Override
     protected void onPause() {
-        // Cancelling on pause stops the detail request when the screen is left; onDestroy cancels
-        // again.
+        // Cancelling on pause stops the detail request when the screen is left, and onResume
+        // starts it again; onDestroy cancels again.
         if(http!=null){
             http.cancleHttpRequest();
         }
+        reload = task.getStatus() != AsyncTask.Status.FINISHED;
         super.onPause();
     }
     @Override

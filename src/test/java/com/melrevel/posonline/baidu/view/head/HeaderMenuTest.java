@@ -2,6 +2,7 @@ package com.melrevel.posonline.baidu.view.head;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.melrevel.posonline.baidu.R;
 import com.melrevel.posonline.baidu.Wait;
 import com.melrevel.posonline.baidu.application.MyApplication;
 import com.melrevel.posonline.baidu.custom.ImageMoreCircle;
+import com.melrevel.posonline.baidu.util.HttpUtil;
 import com.melrevel.posonline.baidu.util.SPUtils;
 import com.melrevel.posonline.baidu.view.about.AboutActivity;
 import com.melrevel.posonline.baidu.view.MainActivity;
@@ -27,7 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,6 +157,25 @@ public class HeaderMenuTest {
 	}
 
 	@Test
+	public void passwordChangeWithoutNetworkSaysSoAndStays() {
+		MainActivity main = main();
+		menuTile(main, 1).performClick();
+		MeChangePassword change = next(main, MeChangePassword.class);
+		HttpUtil offline = new HttpUtil(change);
+		ReflectionHelpers.setField(offline, "baseUrl", "http://127.0.0.1:9/api/"); // nothing listens there
+		ReflectionHelpers.setField(change, "http", offline);
+		EditText pwd = (EditText) change.findViewById(R.id.et_old_and_new_pwd_input);
+		pwd.setText("123456");
+		change.findViewById(R.id.next_bu).performClick();
+		pwd.setText("654321");
+		((EditText) change.findViewById(R.id.et_confirm_pwd_input)).setText("654321");
+		change.findViewById(R.id.next_bu).performClick();
+		Wait.until("network failure told",
+				() -> ShadowToast.getLatestToast() != null && "网络异常，请检查网络".equals(toast()));
+		assertFalse(change.isFinishing());
+	}
+
+	@Test
 	public void deviceInfoShowsTheCurrentDevice() {
 		MainActivity main = main();
 		homeTile(main, "deviceInfo").performClick();
@@ -160,6 +188,37 @@ public class HeaderMenuTest {
 		assertEquals("13900000003", text(info, R.id.device_jianhuren_number_content));
 		assertEquals("14400000003", text(info, R.id.device_liuliangka_content));
 		assertTrue(text(info, R.id.device_daoqi_time_content).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void deviceInfoLoadsAgainWhenAPauseCutItShort() throws Exception {
+		MainActivity main = main();
+		homeTile(main, "deviceInfo").performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		// the detail request waits here until it is pointed at a server that takes it and never answers
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException ignored) {
+			}
+		});
+		ActivityController<DeviceInfoActivity> c = Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup();
+		HttpUtil http = ReflectionHelpers.getField(c.get(), "http");
+		String url = ReflectionHelpers.getField(http, "baseUrl");
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			silent.setSoTimeout(20000);
+			ReflectionHelpers.setField(http, "baseUrl", "http://127.0.0.1:" + silent.getLocalPort() + "/api/");
+			gate.countDown();
+			try (Socket loading = silent.accept()) {
+				c.pause(); // the screen goes off while the detail is loading
+			}
+		}
+		ReflectionHelpers.setField(http, "baseUrl", url);
+		c.resume();
+		TextView name = (TextView) c.get().findViewById(R.id.device_name_content);
+		Wait.until("detail", () -> name.getText().length() > 0);
+		assertEquals("粤B10003", name.getText().toString());
 	}
 
 	private static String text(Activity a, int id) {
