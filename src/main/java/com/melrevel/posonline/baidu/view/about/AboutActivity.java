@@ -22,6 +22,7 @@ import com.melrevel.posonline.baidu.view.welcome.GuideActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class AboutActivity extends BaseActivity {
 
@@ -55,7 +56,11 @@ public class AboutActivity extends BaseActivity {
 		versionLay = (View) findViewById(R.id.about_layout3);
 		updateLay = (View) findViewById(R.id.about_layout2);
 		shareLay = (View) findViewById(R.id.about_layout4);
-		getResources().openRawResource(R.drawable.copyright);
+		try {
+			getResources().openRawResource(R.drawable.copyright).close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		copyRight = (ImageView) findViewById(R.id.copy_right);
 		versionBtn = (TextView) findViewById(R.id.version_diff);

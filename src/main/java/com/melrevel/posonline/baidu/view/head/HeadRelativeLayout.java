@@ -55,12 +55,10 @@ public class HeadRelativeLayout extends RelativeLayout {
         initView(context);
     }
 
-    /**
-     * This constructor skips initView and never sets the context field, so a view built this way
-     * has no buttons or dialog.
-     */
     public HeadRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context=context;
+        initView(context);
     }
 
     private void initView(Context context){

@@ -108,6 +108,9 @@ public class MainMainFragment extends Fragment {
         mActivity = getActivity();
         los = new LastOperationSql(getActivity());
         topBiz = new MainTopBiz();
+        // A view made again on this instance starts its banners afresh.
+        list.clear();
+        bitmapS.clear();
         for (int i = 0; i < imgRes.length; i++) {
             ImageView iv = new ImageView(getActivity());
 
