@@ -5,9 +5,6 @@ package com.melrevel.posonline.baidu.entity;
  * server's strings.
  */
 public class TerFence {
-    /**
-     * Field names mix casing; each setter assigns its capitalised field directly.
-     */
     private String fenceName,AlarmType,BaiduLatLngRadius,GoogleLatLngRadius;
     /**
      * Int fields default to 0 when the JSON key is absent, because the parser uses optInt.

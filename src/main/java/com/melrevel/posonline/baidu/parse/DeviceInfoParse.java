@@ -80,11 +80,6 @@ public class DeviceInfoParse {
 				data.setId(Integer.parseInt(colorTemp));
 			}
 			
-			// carBrandName is local and unused; the brand was already stored above.
-			if (carObj.getString("BrandCode") != null && !carObj.getString("BrandCode").equals("null")){
-				String carBrandName = carObj.getString("BrandCode");
-			}
-			
 			if (carObj.getString("PlateNo") != null && !carObj.getString("PlateNo").equals("null")){
 				data.setCarNum(carObj.getString("PlateNo"));// 车牌号
 			}

@@ -179,7 +179,7 @@ public class BaiduMapUtil {
 	 * 轨迹回放的开始时间：结束时间 endTime（yyyy-MM-dd HH:mm）往前推 rangeLabel 所选的时长
 	 * （1、3、6、12小时，1、2、3天），格式相同。
 	 */
-	public static String String1(String endTime, String rangeLabel) {
+	public static String getPlaybackStartTime(String endTime, String rangeLabel) {
 		int[] labels = { R.string.hour1_guiji, R.string.hour3_guiji, R.string.hour6_guiji, R.string.hour12_guiji, R.string.day1_guiji, R.string.day2_guiji, R.string.day3_guiji };
 		int[] hours = { 1, 3, 6, 12, 24, 48, 72 };
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -84,9 +84,9 @@ public class AddFencedActivity extends BaseActivity{
 	
 	private int wlType;
 	
-	private LatLng tempOvlay;
+	private LatLng circleCenter;
 	
-	private int tempMeter;
+	private int circleRadius;
 
 	private OverlayOptions circleOptions;
 	
@@ -99,7 +99,7 @@ public class AddFencedActivity extends BaseActivity{
 	
 	private String userName ;
 	
-	private Overlay tempPoint;
+	private Overlay circleOverlay;
 	
 	private InfoWindow mInfoWindow;
 	
@@ -129,7 +129,7 @@ public class AddFencedActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_activity);
 		http = new HttpUtil(getApplicationContext());
-		terid = new StringBuilder(String.valueOf(MyApplication.terId)).toString();
+		terid = String.valueOf(MyApplication.terId);
 		ImeiNo = getIntent().getStringExtra("imeiNo");
 		userName = MyApplication.userName;
 		passWord = MyApplication.passWord;
@@ -204,7 +204,6 @@ public class AddFencedActivity extends BaseActivity{
 	}
 	private void initListener() {
 
-		SharedPreferences sharedPreferences = this.getSharedPreferences("BaiduLatLng", Activity.MODE_PRIVATE);
 		center_imgp.setVisibility(View.VISIBLE);
 		sp_fence1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -224,7 +223,7 @@ public class AddFencedActivity extends BaseActivity{
 				// The circle radius is 50 metres per SeekBar step, so progress 4 draws a 200 m
 				// circle. It is centred on the current map centre (the target under the centre
 				// marker), not on the car.
-				drawclrcle(mMapView.getMap().getMapStatus().target, 50 * progress);
+				drawCircle(mMapView.getMap().getMapStatus().target, 50 * progress);
 			}
 		});
 		mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
@@ -234,8 +233,6 @@ public class AddFencedActivity extends BaseActivity{
 		// from the first location fix.
 		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(16);
 		mBaiduMap.animateMapStatus(u);
-		String lat = sharedPreferences.getString("latG", "0");
-		String lon = sharedPreferences.getString("lonG", "0");
 		
 		// When the car position is already known, the map is centred on it and a marker is placed
 		// there. Otherwise the phone is located and its first fix centres the map.
@@ -356,7 +353,7 @@ public class AddFencedActivity extends BaseActivity{
 		case R.id.save_fence1:
 			// Saving needs both a drawn circle and a non-empty fence name. Otherwise a toast is
 			// shown and no request is made.
-			if(tempPoint != null){
+			if(circleOverlay != null){
 				EditText ed_fence = (EditText) findViewById(R.id.ed_fence1);
 				if (ed_fence.getText().toString().equals("")) {
 					initToast(getS(R.string.please_enter_weilan));
@@ -380,7 +377,7 @@ public class AddFencedActivity extends BaseActivity{
 	 * Maps the spinner text to an alarm type code: out_weilan gives 0 and inside_weilan gives 1.
 	 * Any other string, including in_out_weilan, gives 2.
 	 */
-	public int getTepy(String str) {
+	public int getAlarmType(String str) {
 		int type;
 		if (str.equals(getS(R.string.out_weilan))) {
 			type = 0;
@@ -434,20 +431,20 @@ public class AddFencedActivity extends BaseActivity{
 	 * @param meter 
 	 *            半径 
 	 */  
-	public void  drawclrcle(LatLng point, int meter){
+	public void  drawCircle(LatLng point, int meter){
 		// Only one circle is kept on the map. The previous overlay is removed before a new one is
 		// added on every SeekBar change.
-		if(tempPoint != null){
-			tempPoint.remove();
+		if(circleOverlay != null){
+			circleOverlay.remove();
 		}
 		circleOptions = new CircleOptions().radius(meter).center(point)
                 .stroke(new Stroke(1, 0x504E6F87)).fillColor(Color.argb(80, 255, 0, 0)).zIndex(7);
-		// tempPoint also marks that a circle exists. The save_fence1 branch refuses to save while
+		// circleOverlay also marks that a circle exists. The save_fence1 branch refuses to save while
 		// it is null.
-		tempPoint = mBaiduMap.addOverlay(circleOptions);
+		circleOverlay = mBaiduMap.addOverlay(circleOptions);
 		// The radius and centre are kept so the create request sends exactly what was last drawn.
-		tempMeter = meter;
-		tempOvlay = point;
+		circleRadius = meter;
+		circleCenter = point;
 		new BaiduMapUtil().moveModifyFenceCamera(this, mBaiduMap, point, meter, true);
 	}
 	
@@ -472,8 +469,8 @@ public class AddFencedActivity extends BaseActivity{
 				try {
 
 					// The alarm type comes from the spinner's display text, not its position.
-					// getTepy must match the same strings that initView puts into the adapter.
-					int type = getTepy(sp_fence.getSelectedItem().toString());
+					// getAlarmType must match the same strings that initView puts into the adapter.
+					int alarmType = getAlarmType(sp_fence.getSelectedItem().toString());
 					EditText ed_fence = (EditText) findViewById(R.id.ed_fence1);
 					String fenceName = ed_fence.getText().toString();
 					// terid was built from MyApplication.terId in onCreate, so it is parsed back
@@ -483,8 +480,8 @@ public class AddFencedActivity extends BaseActivity{
 					// The region is sent as "longitude,latitude;radius", with longitude first. For
 					// example, a centre of (lat 39.9, lon 116.4) with a 200 m radius becomes
 					// "116.4,39.9;200".
-					json.put("bRegion", tempOvlay.longitude + "," + tempOvlay.latitude + ";" + tempMeter);
-					json.put("alarmType", type);
+					json.put("bRegion", circleCenter.longitude + "," + circleCenter.latitude + ";" + circleRadius);
+					json.put("alarmType", alarmType);
 					json.put("account", userName + "");
 					// The password is sent as its MD5 digest, never as plain text.
 					json.put("password", Md5Utils.encode(passWord) + "");
@@ -497,16 +494,16 @@ public class AddFencedActivity extends BaseActivity{
 				result = http.executeVolley("post", "fence/PostOneKey", json);
 			} else if(type == 2){
 				JSONObject sendJson = new JSONObject();
-				int type = getTepy(sp_fence.getSelectedItem().toString());
+				int alarmType = getAlarmType(sp_fence.getSelectedItem().toString());
 				try {
 					sendJson.put("terIds", "" + terid);
 					// ExtraData is 0 until a type 1 request has succeeded in this activity.
 					sendJson.put("fenceId", ExtraData);
 					// 围栏类型
-					sendJson.put("alarmType", type);
+					sendJson.put("alarmType", alarmType);
 					sendJson.put("account", "" + userName);
 					sendJson.put("password", "" + Md5Utils.encode(passWord));
-					Log.e("绑定围栏的数据", "" + terid + "," + ExtraData + "," + type);
+					Log.e("绑定围栏的数据", "" + terid + "," + ExtraData + "," + alarmType);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -197,8 +197,7 @@ public class ElectronicFenceActivity extends BaseActivity implements  AdapterVie
 			if(type == 0) {
 				int terId = MyApplication.terId;
 				try {
-					Map<String, String> bodyParames = null;
-					String getElectronicFence = httpUtil.executeVolley("get", "TerFence/GetListByTerId?terid=" + terId + "&key=YOUR_API_KEY", bodyParames);	
+					String getElectronicFence = httpUtil.executeVolley("get", "TerFence/GetListByTerId?terid=" + terId + "&key=YOUR_API_KEY", null);	
 					JSONArray ary = new JSONArray(getElectronicFence);
 					int length = ary.length();
 					for (int i = 0; i < length; i++) {

@@ -177,9 +177,9 @@ public class MainLocationServerFragment extends Fragment implements OnGetGeoCode
 	private void initView() {
 
 		RelativeLayout rl_head = (RelativeLayout) view.findViewById(R.id.head);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl_head.getLayoutParams();
-			lp.height = (int) DensityUtil.dip2px(getActivity(), 40);
+			lp.height = DensityUtil.dip2px(getActivity(), 40);
 			rl_head.setLayoutParams(lp);
 
 		}
@@ -486,8 +486,8 @@ public class MainLocationServerFragment extends Fragment implements OnGetGeoCode
 			@Override
 			public void onClick(View v) {
 
-				Intent intent_1 = new Intent(getActivity(), AddFencedActivity.class);
-				startActivity(intent_1);
+				Intent intent = new Intent(getActivity(), AddFencedActivity.class);
+				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.sliding_in, R.anim.sliding_out);
 
 			}
@@ -776,8 +776,7 @@ public class MainLocationServerFragment extends Fragment implements OnGetGeoCode
 					mCarLatlog = new LatLng(mDevice.getLat(), mDevice.getLon());
 				}
 			} else if (SEARCH_ONE_KEY_FENCE == type) {
-				List<TerFence> list = mBaiduMapBiz.getFenceMessage(mHttpUtil, true);
-				return list;
+				return mBaiduMapBiz.getFenceMessage(mHttpUtil, true);
 			} else if (CREATE_ONE_KEY_FENCE == type) {
 				// Creates the fence at the last known device position; the click handler only
 				// starts this task when mCarLatlog is not null.
@@ -804,12 +803,12 @@ public class MainLocationServerFragment extends Fragment implements OnGetGeoCode
 						// list clears the drawn state instead.
 						if (list.size() != 0) {
 							TerFence terFence = list.get(0);
-							String[] bt = terFence.getBaiduLatLngRadius().split(";");
+							String[] region = terFence.getBaiduLatLngRadius().split(";");
 							oneKeyFenceId = terFence.getFenceId();
 							// The stored fence string is split on ';' and its first part on ',';
 							// the first number is the longitude and the second the latitude, so
 							// "lng,lat;..." becomes LatLng(lat, lng).
-							String pt[] = bt[0].split(",");
+							String pt[] = region[0].split(",");
 							oneKeyFenceLatLng = new LatLng(Double.parseDouble(pt[1]), Double.parseDouble(pt[0]));
 							drawCircle(oneKeyFenceLatLng);
 							mMapUtil.moveFenceCamera(mBaiduMap, oneKeyFenceLatLng, mCarLatlog, true, true);

@@ -87,7 +87,7 @@ public class ModifyFenceActivity extends BaseActivity {
 		Loction = getIntent().getStringExtra("Loction");
 		FenceName = getIntent().getStringExtra("FenceName");
 
-		loginInfoConfig = getSharedPreferences("loginInfo", 0);
+		loginInfoConfig = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		
 		userName = MyApplication.userName;
 		passWord = MyApplication.passWord;
@@ -178,8 +178,6 @@ public class ModifyFenceActivity extends BaseActivity {
 
 	private void initListener() {
 		try {
-			SharedPreferences latlngAutoconfig = getSharedPreferences(
-					"BaiduLatLng", 0);
 			mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 			// 设置地图缩放比例
 			MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(16);
@@ -233,49 +231,49 @@ public class ModifyFenceActivity extends BaseActivity {
 					// m circle. The circle is centred on the current map target, not on the stored
 					// fence centre.
 					seek_meter.setText(getS(R.string.circular)+"("+ (progress*50)+getS(R.string.Meter)+")");
-					drawclrcle(mMapView.getMap().getMapStatus().target, progress*50, true);
+					drawCircle(mMapView.getMap().getMapStatus().target, progress*50, true);
 				}
 			});
 			//绘制
 			String datas=getIntent().getStringExtra("data");			
 			data=new JSONObject(datas);
-			String[] bt=data.optString("BRegion").split(";");
+			String[] region=data.optString("BRegion").split(";");
 			// Only a region with exactly one ';' is treated as a circle. Any other shape leaves
-			// the map without a fence overlay, and tempPoint stays null, so saving is refused
+			// the map without a fence overlay, and circleOverlay stays null, so saving is refused
 			// later.
-			if(bt.length==2){
-				String[] pt=bt[0].split(",");
+			if(region.length==2){
+				String[] pt=region[0].split(",");
 				// BRegion is stored as "longitude,latitude;radius", so pt[1] is the latitude and
 				// pt[0] the longitude; the LatLng constructor takes latitude first. Example:
 				// "116.40,39.91;300" becomes LatLng(39.91, 116.40) with a radius of 300.
 				LatLng point=new LatLng(Double.parseDouble(pt[1]), Double.parseDouble(pt[0]));
 				// A fractional radius is truncated toward zero, so "300.9" draws a 300 m circle.
-				drawclrcle(point, (int) Double.parseDouble(bt[1]), false);
+				drawCircle(point, (int) Double.parseDouble(region[1]), false);
 			}
 		}catch(Exception e1){
 			Log.e("error", e1.toString());
 		}
 	}
-	private Overlay tempPoint=null;
-	private int tempMeter;
-	private LatLng tempOvlay;
+	private Overlay circleOverlay=null;
+	private int circleRadius;
+	private LatLng circleCenter;
 
-	public void drawclrcle(LatLng point, int meter, boolean isAnimate) {
+	public void drawCircle(LatLng point, int meter, boolean isAnimate) {
 		// Only one fence circle is kept on the map. The previous overlay is removed before a new
 		// one is added, so dragging the seek bar does not stack circles.
-		if(tempPoint!=null){
-			tempPoint.remove();
+		if(circleOverlay!=null){
+			circleOverlay.remove();
 		}
 		// 构建圆点覆盖物
 		OverlayOptions circleOptions = new CircleOptions().radius(meter)
 				.center(point).stroke(new Stroke(1, 0x504E6F87))
 				.fillColor(Color.argb(80, 255, 0, 0)).zIndex(7);// 画圈
 		// 在地图上添加覆盖物
-		tempPoint=mBaiduMap.addOverlay(circleOptions);
-		// tempMeter and tempOvlay hold the last drawn circle, and the save request sends exactly
+		circleOverlay=mBaiduMap.addOverlay(circleOptions);
+		// circleRadius and circleCenter hold the last drawn circle, and the save request sends exactly
 		// these values. The values are not taken from the seek bar or from the map at save time.
-		tempMeter=meter;
-		tempOvlay=point;
+		circleRadius=meter;
+		circleCenter=point;
 		// 设置中心点
 		new BaiduMapUtil().moveModifyFenceCamera(this, mBaiduMap, point,meter,isAnimate);
 	}
@@ -300,7 +298,7 @@ public class ModifyFenceActivity extends BaseActivity {
 		mMapView.onDestroy();
 		mMapView = null;
 		// 保存用户登录信息
-		SharedPreferences loginautoConfig = getSharedPreferences("autoConfig", 0);
+		SharedPreferences loginautoConfig = getSharedPreferences("autoConfig", MODE_PRIVATE);
 		SharedPreferences.Editor logineditor = loginautoConfig.edit();
 		// Leaving this screen always turns automatic login on.
 		logineditor.putBoolean("autoLogin", true);
@@ -341,7 +339,7 @@ public class ModifyFenceActivity extends BaseActivity {
 					// This is the inverse of the 50 m step. A stored radius that is not a multiple
 					// of 50 is rounded down, so 320 becomes progress 6. Moving the bar then
 					// redraws the circle at 300 m.
-					sp_fence1.setProgress(tempMeter/50);
+					sp_fence1.setProgress(circleRadius/50);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -378,10 +376,10 @@ public class ModifyFenceActivity extends BaseActivity {
 			rl_fence1.setVisibility(View.GONE);
 			break;
 		case R.id.save_fence1:
-			// tempPoint is set only by drawclrcle, so this check means no circle has been drawn
+			// circleOverlay is set only by drawCircle, so this check means no circle has been drawn
 			// yet. The check returns from the method rather than breaking out of the switch; in
 			// both cases nothing more runs.
-			if(tempPoint==null){
+			if(circleOverlay==null){
 				initToast(getS(R.string.please_draw_weilan));
 				return ;
 			}
@@ -401,7 +399,7 @@ public class ModifyFenceActivity extends BaseActivity {
 			// The request body is rebuilt from scratch on each save. Sort records each point's
 			// position in the list, starting at 0.
 			arr = new JSONArray();
-			int type=getTepy(sp_modify.getSelectedItem().toString());
+			int type=getAlarmType(sp_modify.getSelectedItem().toString());
 			for (int i = 0; i < list.size(); i++) {
 				Map<String, String> map = list.get(i);
 				JSONObject obj = new JSONObject();
@@ -564,7 +562,7 @@ public class ModifyFenceActivity extends BaseActivity {
 	}
 
 	// 0外围栏，1内围栏,2进出围栏
-	public int getTepy(String str) {
+	public int getAlarmType(String str) {
 		int type;
 		if (str.equals(getS(R.string.out_weilan))) {
 			type = 0;
@@ -598,7 +596,7 @@ public class ModifyFenceActivity extends BaseActivity {
 				try {
 					data = new JSONObject(datas);
 					EditText ed_fence=(EditText) findViewById(R.id.ed_fence1);
-					int types = getTepy(sp_fence.getSelectedItem().toString());
+					int types = getAlarmType(sp_fence.getSelectedItem().toString());
 					String fenceName=ed_fence.getText().toString();
 					json.put("account", userName + "");
 					// The server expects the MD5 digest of the password, not the plain text.
@@ -612,7 +610,7 @@ public class ModifyFenceActivity extends BaseActivity {
 					// This is the inverse of the parsing in initListener: longitude first, then
 					// latitude, then the radius in metres after ';'. Both sides must keep this
 					// order or a saved fence reloads with its axes swapped.
-					sendJson.put("BRegion", tempOvlay.longitude+","+tempOvlay.latitude+";"+tempMeter);
+					sendJson.put("BRegion", circleCenter.longitude+","+circleCenter.latitude+";"+circleRadius);
 					sendJson.put("CoordType", "0");
 					sendJson.put("CreateUser", userName + "");
 					sendJson.put("UpdateUser", userName + "");

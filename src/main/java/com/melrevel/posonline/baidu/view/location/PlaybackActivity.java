@@ -106,7 +106,7 @@ public class PlaybackActivity extends BaseActivity {
     /**
      * 是否正在播放
      */
-    boolean falt;
+    boolean isPlaying;
 
     /**
      * 当前点在所有点中的位置
@@ -123,7 +123,7 @@ public class PlaybackActivity extends BaseActivity {
     /**
      * chang_play是否显示
      */
-    boolean boo = true;
+    boolean mapChangeHidden = true;
     boolean t = true;
     /**
      * 轨迹对象
@@ -136,7 +136,7 @@ public class PlaybackActivity extends BaseActivity {
     /**
      * 当前里程
      */
-    double f = 0;
+    double currentMileage = 0;
     /**
      * 标点显示远程数据
      */
@@ -322,8 +322,8 @@ public class PlaybackActivity extends BaseActivity {
     @Override
     protected void onPause() {
         mMapView.onPause();
-        // Clearing falt stops the playback loop after its current step.
-        falt = false;
+        // Clearing isPlaying stops the playback loop after its current step.
+        isPlaying = false;
         super.onPause();
     }
 
@@ -336,13 +336,13 @@ public class PlaybackActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        this.falt = false;
+        this.isPlaying = false;
     }
 
     @Override
     protected void onDestroy() {
-        falt = false;
-        // Interrupts the playback thread, which may be blocked in wait(); falt is cleared first so
+        isPlaying = false;
+        // Interrupts the playback thread, which may be blocked in wait(); isPlaying is cleared first so
         // the loop won't continue.
         this.threadPool.shutdownNow();
         mMapView.onDestroy();
@@ -379,7 +379,7 @@ public class PlaybackActivity extends BaseActivity {
         map_change_play.setChecked(false);
         chang_play.setVisibility(View.GONE);
 
-        boo = true;
+        mapChangeHidden = true;
         switch (type) {
             case 0:
                 ordinary_map.setChecked(true);
@@ -618,11 +618,11 @@ public class PlaybackActivity extends BaseActivity {
      * 里程，行程，形成时间
      */
     public void init() {
-        falt = true;
+        isPlaying = true;
         seek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                falt = true;
+                isPlaying = true;
                 // After dragging the timeline, playback resumes from the chosen index, recomputing
                 // mileage as the sum of "Mileage" for indices 1..i.
                 if (points != null && points.size() > 0) {
@@ -639,11 +639,11 @@ public class PlaybackActivity extends BaseActivity {
                         mBaiduMap.hideInfoWindow();
 
                     }
-                    f = 0;
+                    currentMileage = 0;
                     for (int y = 0; y <= i; y++) {
                         if (y > 0) {
 
-                            f += Double.parseDouble(list.get(y).get("Mileage"));
+                            currentMileage += Double.parseDouble(list.get(y).get("Mileage"));
                         }
 
                     }
@@ -657,7 +657,7 @@ public class PlaybackActivity extends BaseActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Stops the playback loop while the user drags, so the thread and the user don't
                 // both move i.
-                falt = false;
+                isPlaying = false;
             }
 
             @Override
@@ -741,16 +741,6 @@ public class PlaybackActivity extends BaseActivity {
 
         });
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
-                R.layout.simple_spinner_item);
-        String level1[] = {getS(R.string.playback_fast),
-                getS(R.string.playback_normally),
-                getS(R.string.playback_slowly)};
-        for (int c = 0; c < level1.length; c++) {
-            adapter1.add(level1[c]);
-        }
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat formatter = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm");
@@ -770,7 +760,7 @@ public class PlaybackActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.trajectory_choose:
                 System.out.println("ssssss");
-                falt = false;
+                isPlaying = false;
                 cb_bofang.setChecked(false);
                 Date date = new Date(System.currentTimeMillis());
                 SimpleDateFormat formatter = new SimpleDateFormat(
@@ -795,11 +785,11 @@ public class PlaybackActivity extends BaseActivity {
                         if (i == seek.getMax()) {
                             i = 0;
                         }
-                        falt = true;
+                        isPlaying = true;
                         threadPool.execute(new MyThread());
                     } else {
                         // 暂停
-                        falt = false;
+                        isPlaying = false;
                         // On pause, the address of the current seekbar point is fetched and shown
                         // in an info window.
                         count = seek.getProgress();
@@ -808,11 +798,11 @@ public class PlaybackActivity extends BaseActivity {
                 }
                 break;
             case R.id.map_change_play:
-                if (boo) {
-                    boo = false;
+                if (mapChangeHidden) {
+                    mapChangeHidden = false;
                     chang_play.setVisibility(View.VISIBLE);
                 } else {
-                    boo = true;
+                    mapChangeHidden = true;
                     chang_play.setVisibility(View.GONE);
                 }
 
@@ -827,9 +817,9 @@ public class PlaybackActivity extends BaseActivity {
                 changeMap(2);
                 break;
             case R.id.rl_time:
-                DateTimePickDialogUtil dateTimePicKDialog2 = new DateTimePickDialogUtil(
+                DateTimePickDialogUtil dateTimePickDialogUtil = new DateTimePickDialogUtil(
                         PlaybackActivity.this, timeStr);
-                dateTimePicKDialog2.dateTimePicKDialog(tv1);
+                dateTimePickDialogUtil.dateTimePickDialog(tv1);
                 break;
             case R.id.bt:
                 rl_play.setVisibility(View.GONE);
@@ -867,7 +857,7 @@ public class PlaybackActivity extends BaseActivity {
 
                 } else {
                     // The start time is derived from the end time and the selected range label.
-                    this.timeStart = BaiduMapUtil.String1(tv1.getText()
+                    this.timeStart = BaiduMapUtil.getPlaybackStartTime(tv1.getText()
                             .toString(), spinnerText);
                     this.timeStop = tv1.getText().toString();
                     new MyAsyncTask(0).execute();
@@ -917,10 +907,8 @@ public class PlaybackActivity extends BaseActivity {
         TextView tv_speed = (TextView) view.findViewById(R.id.tv_speed);
         TextView tv_address = (TextView) view.findViewById(R.id.tv_address);
         TextView tv_mileage = (TextView) view.findViewById(R.id.tv_mileage);
-        // d1 is computed but not shown; the text uses f directly.
-        double d1 = f / 1000;
         DecimalFormat df = new DecimalFormat("0.00");
-        String text = df.format(f);
+        String text = df.format(currentMileage);
         tv_address.setText(map.get("CnAddress"));
         tv_time.setText(map.get("UploadDt").replace('T', ' '));
 
@@ -955,18 +943,18 @@ public class PlaybackActivity extends BaseActivity {
         tv_speed.setText(map.get("Speed"));
         tv_title.setText(TerName);
         layout.addView(view);
-        // This branch is chosen by the length of the total mile's string; the current mileage f is
+        // This branch is chosen by the length of the total mile's string; the current mileage is
         // cut to four characters, but never into its whole kilometres (text always ends in a
         // separator and two decimals).
         if (mile.toString().length() > 4) {
             MyToast.makeText(getS(R.string.total_mileage_text) + ":"
-                    + text.toString().substring(0, Math.max(4, text.length() - 3)) + "km");
+                    + text.substring(0, Math.max(4, text.length() - 3)) + "km");
             tv_mileage.setText(getS(R.string.mileage_text) + ":"
-                    + text.toString().substring(0, Math.max(4, text.length() - 3)) + "km");
+                    + text.substring(0, Math.max(4, text.length() - 3)) + "km");
         } else {
             MyToast.makeText(getS(R.string.total_mileage_text) + ":"
                     + text + "km");
-            tv_mileage.setText(getS(R.string.mileage_text) + text.toString()
+            tv_mileage.setText(getS(R.string.mileage_text) + text
                     + "km");
         }
 
@@ -1021,7 +1009,7 @@ public class PlaybackActivity extends BaseActivity {
      */
     int imageCheZi = R.drawable.driving_type;
     /**
-     * Playback loop run on the single-thread executor. It advances i through the points while falt
+     * Playback loop run on the single-thread executor. It advances i through the points while isPlaying
      * is true, drawing the travelled line and animating the car from the previous point to the
      * current one.
      */
@@ -1054,13 +1042,13 @@ public class PlaybackActivity extends BaseActivity {
         public void run() {
             try {
                 // Short delay before the loop, letting the caller finish state changes such as
-                // setChecked before playback reads falt.
+                // setChecked before playback reads isPlaying.
                 SystemClock.sleep(100);
-                while (falt) {
+                while (isPlaying) {
                     // At the last point, this stops the loop after this pass, unchecks the play
                     // box through message 73, and requests the address for the end point.
                     if (i == seek.getMax()) {
-                        falt = false;
+                        isPlaying = false;
                         Message msg = mHandler.obtainMessage();
                         msg.what = 73;
                         mHandler.sendMessage(msg);
@@ -1107,7 +1095,7 @@ public class PlaybackActivity extends BaseActivity {
                         PolylineOptions currentLineOverlayOption = new PolylineOptions()
                                 .width(3).color(Color.GREEN)
                                 .points(currentLine);
-                        currentLineOverlay = (Overlay) mBaiduMap
+                        currentLineOverlay = mBaiduMap
                                 .addOverlay(currentLineOverlayOption);
 
                     }
@@ -1119,10 +1107,10 @@ public class PlaybackActivity extends BaseActivity {
                         // Mileage is recomputed as the sum of the "Mileage" values from index 0
                         // through i each step; every entry must parse as a double or the loop ends
                         // in the catch below.
-                        f = 0;
+                        currentMileage = 0;
                         for (int k = 0; k < i + 1; k++) {
 
-                            f += Double
+                            currentMileage += Double
                                     .parseDouble(list.get(k).get("Mileage"));
 
                         }
@@ -1179,8 +1167,6 @@ public class PlaybackActivity extends BaseActivity {
                                 if (animationTime1 > 1500) {
                                     animationTime1 = 1500;
                                 }
-                                long animationTime2 = animationTime1;
-                                long animationTime3 = animationTime1;
                                 // The rotation runs with zero duration, so the heading snaps at
                                 // the start of the segment while the position is tweened.
                                 ObjectAnimator rotateObj = ObjectAnimator.ofFloat(ivCheZi, "rotation", 0.0F,
@@ -1191,10 +1177,10 @@ public class PlaybackActivity extends BaseActivity {
                                 // translating by this delta ends on the current point.
                                 ObjectAnimator anim1 = ObjectAnimator.ofFloat(ivCheZi, "translationX", 0.0F,
                                         (float) (point2.x - point1.x));
-                                anim1.setDuration(animationTime2);
+                                anim1.setDuration(animationTime1);
                                 ObjectAnimator anim2 = ObjectAnimator.ofFloat(ivCheZi, "translationY", 0.0F,
                                         (float) (point2.y - point1.y));
-                                anim2.setDuration(animationTime3);
+                                anim2.setDuration(animationTime1);
 
                                 anim1.addListener(new AnimatorListenerAdapter() {
                                     @Override
@@ -1228,7 +1214,8 @@ public class PlaybackActivity extends BaseActivity {
                                         new MapViewLayoutParams.Builder()
                                                 .layoutMode(MapViewLayoutParams.ELayoutMode.mapMode)
                                                 .position(latlng)
-                                                .align(4, 32).build());
+                                                .align(MapViewLayoutParams.ALIGN_CENTER_HORIZONTAL,
+                                                        MapViewLayoutParams.ALIGN_CENTER_VERTICAL).build());
                                 mMapView.refreshDrawableState();
 
                                 AnimatorSet mAnimatorSet = new AnimatorSet();
@@ -1294,7 +1281,7 @@ public class PlaybackActivity extends BaseActivity {
                 }
                 // A step that fails while playing stops playback: the play box unchecks and the
                 // user is told.
-                if (falt) {
+                if (isPlaying) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             cb_bofang.setChecked(false);
@@ -1309,34 +1296,26 @@ public class PlaybackActivity extends BaseActivity {
 
     /**
      * 网络加载数据 ASyncTask
-     * x 0历史记录
-     * x 1当地地址
-     * x 2第一个地址
-     * x 3最后一个地址
-     * x 4最近行程
+     * type 0历史记录
+     * type 1当地地址
+     * type 2第一个地址
+     * type 3最后一个地址
+     * type 4最近行程
      */
     public class MyAsyncTask extends AsyncTask<String, String, String> {
 
-        int x;
+        int type;
 
-        public MyAsyncTask(int x) {
-            this.x = x;
+        public MyAsyncTask(int type) {
+            this.type = type;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            if (x == 0) {
+            if (type == 0) {
 
                 try {
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("userName", userName);
-                    map.put("passWord", passWord);
-                    map.put("terid", terid + "");
-                    map.put("startTime", timeStart);
-                    map.put("endTime", timeStop);
-
-                    // The spaces are encoded only for the URL; the parameter map filled above
-                    // keeps the raw values and isn't sent.
+                    // The spaces are encoded for the URL.
                     timeStart = timeStart.replace(" ", "%20");
                     timeStop = timeStop.replace(" ", "%20");
 
@@ -1346,12 +1325,12 @@ public class PlaybackActivity extends BaseActivity {
                     list.clear();
                     mile = 0.0;
                     JSONArray array = new JSONArray(result);
-                    int arr = array.length();
+                    int pointCount = array.length();
                     // Caps a track at 9999 points.
-                    if (arr > 9999) {
-                        arr = 9999;
+                    if (pointCount > 9999) {
+                        pointCount = 9999;
                     }
-                    for (int c = 0; c < arr; c++) {
+                    for (int c = 0; c < pointCount; c++) {
                         JSONObject obj = array.getJSONObject(c);
                         HashMap<String, String> map1 = new HashMap<String, String>();
                         map1.put("gpsLon", obj.getString("Longitude"));
@@ -1377,7 +1356,7 @@ public class PlaybackActivity extends BaseActivity {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-            } else if (x == 1 && list.size() > 0) {
+            } else if (type == 1 && list.size() > 0) {
                 String result = httpUtil.executeVolley(
                         "get",
                         "geocoder/getaddress?lat=" + list.get(count).get("gpsLat") + "&lng="
@@ -1385,9 +1364,7 @@ public class PlaybackActivity extends BaseActivity {
                                 + "&poiCount=2&key=YOUR_API_KEY", null);
                 return result;
 
-            } else if (x == 2 && list.size() > 0) {
-                HashMap<String, String> map1 = new HashMap<String, String>();
-                map1.put("trackLogId", list.get(0).get("TrackLogId"));
+            } else if (type == 2 && list.size() > 0) {
                 String result = httpUtil.executeVolley(
                         "get",
                         "geocoder/getaddress?lat=" + list.get(0).get("gpsLat") + "&lng="
@@ -1395,9 +1372,7 @@ public class PlaybackActivity extends BaseActivity {
                                 + "&poiCount=2&key=YOUR_API_KEY", null);
                 return result;
 
-            } else if (x == 3 && list.size() > 0) {
-                HashMap<String, String> map1 = new HashMap<String, String>();
-                map1.put("trackLogId", list.get(list.size() - 1).get("TrackLogId"));
+            } else if (type == 3 && list.size() > 0) {
                 String result = httpUtil.executeVolley(
                         "get",
                         "geocoder/getaddress?lat="
@@ -1406,7 +1381,7 @@ public class PlaybackActivity extends BaseActivity {
                                 + "&poiCount=2&key=YOUR_API_KEY", null);
                 return result;
 
-            } else if (x == 4) {
+            } else if (type == 4) {
                 try {
                     String result = httpUtil.executeVolley("get",
                             "tracklog/getlist?terid=" + terid + "&topnum="
@@ -1417,11 +1392,11 @@ public class PlaybackActivity extends BaseActivity {
                     // The trip-list response wraps the points in a TrackPointList field holding a
                     // JSON array string.
                     JSONArray array = new JSONArray(obj.optString("TrackPointList"));
-                    int arr = array.length();
-                    if (arr > 9999) {
-                        arr = 9999;
+                    int pointCount = array.length();
+                    if (pointCount > 9999) {
+                        pointCount = 9999;
                     }
-                    for (int c = 0; c < arr; c++) {
+                    for (int c = 0; c < pointCount; c++) {
                         JSONObject obj1 = array.getJSONObject(c);
                         HashMap<String, String> map1 = new HashMap<String, String>();
                         map1.put("gpsLon", obj1.getString("Longitude"));
@@ -1454,7 +1429,7 @@ public class PlaybackActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (x == 0 || x == 4) {
+            if (type == 0 || type == 4) {
                 findViewById(R.id.trajectory_choose).setVisibility(View.VISIBLE);
                 if (result != null && result.equals("ok")) {
                     cb_bofang.setClickable(true);
@@ -1473,7 +1448,7 @@ public class PlaybackActivity extends BaseActivity {
                     // choose button.
                     findViewById(R.id.trajectory_choose).performClick();
                 }
-            } else if (x == 1) {
+            } else if (type == 1) {
 
                 if (result != null && !result.equals("")
                         && !result.contains("没有查询到数据")
@@ -1493,12 +1468,12 @@ public class PlaybackActivity extends BaseActivity {
                     showIFW(latlon, map);
                 }
 
-            } else if (x == 2) {
+            } else if (type == 2) {
                 if (result != null && !result.equals("")) {
 
                 }
 
-            } else if (x == 3) {
+            } else if (type == 3) {
                 if (result != null && !result.equals("")) {
 
                 }

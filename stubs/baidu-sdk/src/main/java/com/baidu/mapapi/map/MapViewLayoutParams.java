@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import com.baidu.mapapi.model.LatLng;
 
 public final class MapViewLayoutParams extends ViewGroup.LayoutParams {
-	static final int ALIGN_CENTER_HORIZONTAL = 4;
-	static final int ALIGN_CENTER_VERTICAL = 32;
+	public static final int ALIGN_CENTER_HORIZONTAL = 4;
+	public static final int ALIGN_CENTER_VERTICAL = 32;
 
 	final LatLng position;
 	final int alignX;
@@ -38,7 +38,7 @@ public final class MapViewLayoutParams extends ViewGroup.LayoutParams {
 			return this;
 		}
 
-		/** 4 centres the view horizontally on the point, 32 vertically; else its corner is there. */
+		/** ALIGN_CENTER_HORIZONTAL and ALIGN_CENTER_VERTICAL centre the view on the point; else its corner is there. */
 		public Builder align(int alignX, int alignY) {
 			mAlignX = alignX;
 			mAlignY = alignY;
