@@ -54,22 +54,21 @@ public class ElectroAdapter extends BaseAdapter {
         // row.
         Electro electro = new Electro();
         electro.Name = ((TextView) view.findViewById(R.id.tv_item));
-        electro.Address = ((TextView) view.findViewById(R.id.tv1_item));
-        electro.Imei = ((TextView) view.findViewById(R.id.tv2_item));
-        electro.Img = ((TextView) view.findViewById(R.id.tv3_item));
-        // 4 is View.INVISIBLE: the view keeps its space but is not drawn.
-        electro.Name.setVisibility(4);
+        electro.FenceName = ((TextView) view.findViewById(R.id.tv1_item));
+        electro.AlarmType = ((TextView) view.findViewById(R.id.tv2_item));
+        electro.FenceType = ((TextView) view.findViewById(R.id.tv3_item));
+        electro.Name.setVisibility(View.INVISIBLE);
         // Name and FenceType must be present; a missing key makes toString throw
         // NullPointerException.
-        electro.Address.setText(fence.get("Name").toString());
+        electro.FenceName.setText(fence.get("Name").toString());
         // AlarmType is compared as a string, so a numeric value matches none and the recycled text
         // stays.
         if ("0".equals(fence.get("AlarmType"))) {
-            electro.Imei.setText(context.getResources().getString(R.string.out_weilan));
+            electro.AlarmType.setText(context.getResources().getString(R.string.out_weilan));
         } else if ("1".equals(fence.get("AlarmType"))) {
-            electro.Imei.setText(context.getResources().getString(R.string.inside_weilan));
+            electro.AlarmType.setText(context.getResources().getString(R.string.inside_weilan));
         } else if ("2".equals(fence.get("AlarmType"))) {
-            electro.Imei.setText(context.getResources().getString(R.string.in_out_weilan));
+            electro.AlarmType.setText(context.getResources().getString(R.string.in_out_weilan));
         }
         String fenceType = fence.get("FenceType").toString();
         if (fenceType.equals("0")) {
@@ -80,7 +79,7 @@ public class ElectroAdapter extends BaseAdapter {
             fenceType = context.getResources().getString(R.string.xinzhen_quyu_weilan);
         }
 
-        electro.Img.setText(fenceType);
+        electro.FenceType.setText(fenceType);
         return view;
     }
 
@@ -89,9 +88,9 @@ public class ElectroAdapter extends BaseAdapter {
     }
 
     public class Electro {
-        TextView Address;
-        TextView Imei;
-        TextView Img;
+        TextView FenceName;
+        TextView AlarmType;
+        TextView FenceType;
         TextView Name;
 
         public Electro() {

@@ -53,7 +53,7 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder> {
 
         final DeviceOrder order = mDatas.get(position);
         // Numbering starts at 1 for display.
-        holder.tv_num.setText(new StringBuilder(String.valueOf(position + 1)).toString());
+        holder.tv_num.setText(String.valueOf(position + 1));
         holder.tv_desc.setText(order.Description);
         // Only an OrderValue of "1" is checked; a null OrderValue throws.
         holder.cb_onoff.setChecked(order.OrderValue.equals("1"));

@@ -50,7 +50,7 @@ public class SettingAdapter extends MyBaseAdapter<DeviceOrder> {
         }
 
         final DeviceOrder order = mDatas.get(position);
-        holder.tv_num.setText(new StringBuilder(String.valueOf(position + 1)).toString());
+        holder.tv_num.setText(String.valueOf(position + 1));
         holder.tv_desc.setText(order.Description);
         final ViewHolder hold = holder;
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -1,7 +1,7 @@
 package com.melrevel.posonline.baidu.entity;
 
 /**
- * Public fields are capitalised as they stand; IsSuccess defaults to false until set.
+ * Result of sending an order, read by Gson; IsSuccess defaults to false until set.
  */
 public class OrderResult{
     public  String Msg; 

@@ -205,21 +205,21 @@ public class DeviceListActivity4 extends BaseActivity implements
 			if (NetworkUtil.checkNetworkState(this)) {
 				changeColor(default_sort_btn);
 			} else {
-				showWifiSeetingDialog();
+				showNoNetworkToast();
 			}
 			break;
 		case R.id.time_sort_btn:
 			if (NetworkUtil.checkNetworkState(this)) {
 				changeColor(time_sort_btn);
 			} else {
-				showWifiSeetingDialog();
+				showNoNetworkToast();
 			}
 			break;
 		case R.id.name_sort_btn:
 			if (NetworkUtil.checkNetworkState(this)) {
 				changeColor(name_sort_btn);
 			} else {
-				showWifiSeetingDialog();
+				showNoNetworkToast();
 			}
 			break;
 		case R.id.favorite_btn:
@@ -237,8 +237,8 @@ public class DeviceListActivity4 extends BaseActivity implements
 					obj.put("condition", condition);
 					obj.put("sortWay", sortField.equals("LastComTime") ? "DESC" : "ASC");
 					obj.put("account", userName);
-					obj.put("password", Md5Utils.encode(passWord) + "");
-					// 下一页走GET（getLoginInfo），条件需URL编码，和其他筛选一样
+					obj.put("password", Md5Utils.encode(passWord));
+					// 下一页走GET（buildNextPageUrl），条件需URL编码，和其他筛选一样
 					condition = URLEncoder.encode(condition, "utf-8");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -246,7 +246,7 @@ public class DeviceListActivity4 extends BaseActivity implements
 				new MyAsyncTask(3, obj).execute();
 				isWoDeGuanZhu = true;
 			} else {
-				showWifiSeetingDialog();
+				showNoNetworkToast();
 			}
 			break;
 		case R.id.overdue_btn:
@@ -254,7 +254,7 @@ public class DeviceListActivity4 extends BaseActivity implements
 				urlChange("+AND+UseStatus%3d7");
 				new MyAsyncTask(2).execute();
 			} else {
-				showWifiSeetingDialog();
+				showNoNetworkToast();
 			}
 			break;
 		case R.id.moving_btn:
@@ -262,7 +262,7 @@ public class DeviceListActivity4 extends BaseActivity implements
 				urlChange("%20AND%20RunStatus%20%3D1");
 				new MyAsyncTask(2).execute();
 			} else {
-				showWifiSeetingDialog();
+				showNoNetworkToast();
 			}
 			break;
 		case R.id.stopping_btn:
@@ -270,7 +270,7 @@ public class DeviceListActivity4 extends BaseActivity implements
 				urlChange("%20AND%20RunStatus%20%3D2");
 				new MyAsyncTask(2).execute();
 			} else {
-				showWifiSeetingDialog();
+				showNoNetworkToast();
 			}
 			break;
 		case R.id.nous_btn:
@@ -278,7 +278,7 @@ public class DeviceListActivity4 extends BaseActivity implements
 				urlChange("%20AND%20RunStatus%20%3D0");
 				new MyAsyncTask(2).execute();
 			} else {
-				showWifiSeetingDialog();
+				showNoNetworkToast();
 			}
 			break;
 		case R.id.offline_btn:
@@ -286,7 +286,7 @@ public class DeviceListActivity4 extends BaseActivity implements
 				urlChange("%20AND%20RunStatus%20%3D3");
 				new MyAsyncTask(2).execute();
 			} else {
-				showWifiSeetingDialog();
+				showNoNetworkToast();
 			}
 			break;
 		case R.id.right_btn:
@@ -315,11 +315,11 @@ public class DeviceListActivity4 extends BaseActivity implements
 	 * @param btn
 	 */
 	private void changeColor(Button btn) {
-		Button[] temp = { default_sort_btn, time_sort_btn,
+		Button[] sortButtons = { default_sort_btn, time_sort_btn,
 				name_sort_btn };
-		for (int i = 0; i < temp.length; i++) {
-			if (temp[i] == btn) {
-				temp[i].setTextColor(getResources().getColor(
+		for (int i = 0; i < sortButtons.length; i++) {
+			if (sortButtons[i] == btn) {
+				sortButtons[i].setTextColor(getResources().getColor(
 						R.color.text_color1));
 				switch (i) {
 				case 0:
@@ -341,7 +341,7 @@ public class DeviceListActivity4 extends BaseActivity implements
 					break;
 				}
 			} else {
-				temp[i].setTextColor(getResources().getColor(
+				sortButtons[i].setTextColor(getResources().getColor(
 						R.color.text_color2));
 			}
 		}
@@ -358,7 +358,7 @@ public class DeviceListActivity4 extends BaseActivity implements
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			boolean boolf = false;
+			boolean handled = false;
 			if (keyCode == KeyEvent.KEYCODE_ENTER
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (inputMethodManager.isActive()) {
@@ -382,8 +382,8 @@ public class DeviceListActivity4 extends BaseActivity implements
 							obj.put("condition", condition);
 							obj.put("sortWay", sortField.equals("LastComTime") ? "DESC" : "ASC");
 							obj.put("account", userName);
-							obj.put("password", Md5Utils.encode(passWord) + "");
-							// 下一页走GET（getLoginInfo），条件需URL编码
+							obj.put("password", Md5Utils.encode(passWord));
+							// 下一页走GET（buildNextPageUrl），条件需URL编码
 							condition = URLEncoder.encode(condition, "utf-8");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -393,18 +393,18 @@ public class DeviceListActivity4 extends BaseActivity implements
 						loadListBar.setVisibility(View.VISIBLE);
 						mListView.setVisibility(View.INVISIBLE);
 					} else {
-						showWifiSeetingDialog();
+						showNoNetworkToast();
 						loadListBar.setVisibility(View.GONE);
 					}
-					boolf = true;
+					handled = true;
 				}
 			}
-			return boolf;
+			return handled;
 		}
 
 	};
 	
-	private void showWifiSeetingDialog() {
+	private void showNoNetworkToast() {
 		Toast.makeText(DeviceListActivity4.this, "no network", Toast.LENGTH_LONG)
 				.show();
 	}
@@ -450,14 +450,14 @@ public class DeviceListActivity4 extends BaseActivity implements
 		Log.e("onLoadmore", "onLoadmore");
 		if (NetworkUtil.checkNetworkState(this)) {
 			if (pageIndex < TotalPages) {
-				getLoginInfo();
+				buildNextPageUrl();
 				new MyAsyncTask(2).execute();
 			} else {
 				mListView.stopLoadMore();
 				initToast(getResources().getString(R.string.last_pageaa));
 			}
 		} else {
-			showWifiSeetingDialog();
+			showNoNetworkToast();
 		}
 	}
 
@@ -476,8 +476,7 @@ public class DeviceListActivity4 extends BaseActivity implements
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("Device", list.get((int) id));
 		/** 车辆ID */
-		 int terId = list.get((int) id).getTerId();
-		MyApplication.terId = terId;
+		MyApplication.terId = list.get((int) id).getTerId();
 		MyApplication.imeiNumber=list.get((int) id).getImeiNo();
 		MyApplication.terName = list.get((int) id).getTerName().trim();
 		SPUtils.putString(this,"IMEI_NUMBER",MyApplication.imeiNumber);
@@ -505,7 +504,7 @@ public class DeviceListActivity4 extends BaseActivity implements
 	}
 
 	/** 构建下一页的请求地址 */
-	private void getLoginInfo() {
+	private void buildNextPageUrl() {
 		pageIndex++;
 		Log.e("userName", "--" + userName);
 		String sort = "ASC";
@@ -528,12 +527,12 @@ public class DeviceListActivity4 extends BaseActivity implements
 	}
 
 	/** 更换Url */
-	private void urlChange(String cl) {
+	private void urlChange(String newCondition) {
 		list.clear();
 		loadListBar.setVisibility(View.VISIBLE);
 		mListView.setVisibility(View.INVISIBLE);
 		pageIndex = 1;
-		this.condition = cl;
+		this.condition = newCondition;
 		String sort = "ASC";
 		if (sortField.equals("LastComTime")) {
 			sort = "DESC";

@@ -41,7 +41,6 @@ import com.melrevel.posonline.baidu.view.MainActivity;
 import com.melrevel.posonline.baidu.view.device.MainDeviceManagerFragment;
 import com.melrevel.posonline.baidu.view.location.MainLocationServerFragment;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -207,19 +206,16 @@ public class DevicelistActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				int popWidth, popHeight;
+				int popWidth;
 				View container = getWindow().findViewById(Window.ID_ANDROID_CONTENT);
-				container.getWidth();
 				int height = container.getHeight();
 				ScreenUtil mScreenUtil = new ScreenUtil(DevicelistActivity.this);
 				int screenWidth = mScreenUtil.getScreenWidth();
-				popWidth = 80;
-				popWidth = (screenWidth / 2) + popWidth;
-				popHeight = height;
+				popWidth = (screenWidth / 2) + 80;
 				if (contactDialog == null) {
 					contactDialog = new RightLayoutDialog(DevicelistActivity.this, mHandler);
 				}
-				contactDialog.show(popWidth, popHeight);
+				contactDialog.show(popWidth, height);
 			}
 		});
 		mLv.setOnItemClickListener(new MyOnItemClickListener());
@@ -349,10 +345,9 @@ public class DevicelistActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 			Intent intent = new Intent(DevicelistActivity.this, MainActivity.class);
-			intent.putExtra("Device", (Serializable) mDatas.get((int) id));
+			intent.putExtra("Device", mDatas.get((int) id));
 			// 全局变量存储当前设备的TerId以及IMEI号
-			int terId = mDatas.get((int) id).getTerId();
-			MyApplication.terId = terId;
+			MyApplication.terId = mDatas.get((int) id).getTerId();
 			MyApplication.imeiNumber = mDatas.get((int) id).getImeiNo();
 			// 设置设备名称，去空格
 			MyApplication.terName = mDatas.get((int) id).getTerName().trim();
@@ -384,7 +379,7 @@ public class DevicelistActivity extends BaseActivity {
 	public void onDestroy() {
 		isDestroy = true;
 		if (contactDialog != null) {
-			contactDialog.mHttpUtil.cancelAllRequest();
+			contactDialog.mDaiLiShangUtil.cancelAllRequest();
 		}
 		super.onDestroy();
 	}

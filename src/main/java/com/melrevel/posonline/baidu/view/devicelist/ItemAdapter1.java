@@ -60,7 +60,7 @@ public class ItemAdapter1 extends BaseAdapter {
 	private int currentTID = -1;
 	private boolean running = true;
 	
-	LinkedList<Integer> positions = new LinkedList<Integer>();
+	LinkedList<Integer> terIdQueue = new LinkedList<Integer>();
 	
 	private Handler handler = new Handler() {  
 		@Override
@@ -88,7 +88,7 @@ public class ItemAdapter1 extends BaseAdapter {
 						// The queue holds the terminal ids in the order their requests succeeded,
 						// so this first entry belongs to this message because both are added
 						// together in onPostExecute.
-						int terId = positions.removeFirst();
+						int terId = terIdQueue.removeFirst();
 						// Every row with this terminal id gets the new follow value, not just the
 						// clicked row, since the list may hold the same id more than once.
 						for (int i = 0; i < data.size(); i++) {
@@ -250,8 +250,7 @@ public class ItemAdapter1 extends BaseAdapter {
         message.setText(text);  
         Toast toastStart = new Toast(context);  
         toastStart.setGravity(Gravity.BOTTOM, 0, 10);  
-        // Duration 0 equals Toast.LENGTH_SHORT.
-        toastStart.setDuration(0);
+        toastStart.setDuration(Toast.LENGTH_SHORT);
         toastStart.setView(toastRoot);  
         toastStart.show();
 		
@@ -270,8 +269,7 @@ public class ItemAdapter1 extends BaseAdapter {
 			this.value = value;
 			this.terid = terid;
 			
-			context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
-			loginInfoConfig = context.getSharedPreferences("loginInfo", 0);
+			loginInfoConfig = context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 			// Credentials are read from the application when the task is created and stored on the
 			// adapter, so the latest task's values are used by any still pending.
 			username = MyApplication.userName;
@@ -320,13 +318,13 @@ public class ItemAdapter1 extends BaseAdapter {
 					if (status) {
 						Message msg = new Message();
 						msg.what = DEVICE_FLLOW_SUCCESS;
-						Bundle vls = new Bundle();
+						Bundle bundle = new Bundle();
 						Log.i("yuan","value = " + value);
-						vls.putInt("value", value);
-						msg.setData(vls);
+						bundle.putInt("value", value);
+						msg.setData(bundle);
 						// Must be queued before the message is sent so the handler finds this id
 						// when it removes the first entry.
-						positions.add(terid);
+						terIdQueue.add(terid);
 						handler.sendMessage(msg);
 					}else {
 						if( !result.equals("")) {

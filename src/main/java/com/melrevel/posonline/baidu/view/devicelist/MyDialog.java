@@ -38,7 +38,7 @@ public class MyDialog extends Dialog {
 
     private LinearLayout stateLayout;
     private LinearLayout proLayout;
-    private ProgressBar loadSwitch;
+    private ProgressBar loadBar;
 	public MyDialog(Context context, int theme) {
 		super(context, theme);
 		this.context = context;
@@ -97,7 +97,7 @@ public class MyDialog extends Dialog {
 		negativeBtn.setOnClickListener(listener);
 		btnLayout = (LinearLayout) findViewById(R.id.list_btn_layout);
 		proLayout = (LinearLayout) findViewById(R.id.pro_layout);
-		loadSwitch = (ProgressBar) findViewById(R.id.load_follow_bar);
+		loadBar = (ProgressBar) findViewById(R.id.load_follow_bar);
 		stateLayout = (LinearLayout) findViewById(R.id.dialog_text_layout);
 		
 	}
@@ -115,13 +115,13 @@ public class MyDialog extends Dialog {
 
 	public void showProgress() {
 		proLayout.setVisibility(View.VISIBLE);
-		loadSwitch.setVisibility(View.VISIBLE);
+		loadBar.setVisibility(View.VISIBLE);
 		stateLayout.setVisibility(View.GONE);
 	}
 	
 	public void showStates() {
 		proLayout.setVisibility(View.GONE);
-		loadSwitch.setVisibility(View.GONE);
+		loadBar.setVisibility(View.GONE);
 		stateLayout.setVisibility(View.VISIBLE);
 	}
 	

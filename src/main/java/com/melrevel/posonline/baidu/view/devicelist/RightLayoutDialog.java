@@ -25,7 +25,6 @@ import com.melrevel.posonline.baidu.entity.DaiLiShangEntity;
 import com.melrevel.posonline.baidu.util.DaiLiShangUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.w3c.dom.Node;
@@ -48,9 +47,9 @@ public class RightLayoutDialog {
 	private String userName;
 	private String passWord;
 	private Node root;
-	private Handler handler3;
+	private Handler handler;
 
-	public RightLayoutDialog(Context context,Handler handler3) {
+	public RightLayoutDialog(Context context,Handler handler) {
 		this.context = context;
 		loginInfoConfig = context.getSharedPreferences("loginInfo",
 				Context.MODE_PRIVATE);
@@ -58,7 +57,7 @@ public class RightLayoutDialog {
 		userName = MyApplication.userName;
 		passWord = MyApplication.passWord;
 		mInflater = LayoutInflater.from(context);
-		this.handler3 = handler3;
+		this.handler = handler;
 		//异步请求网络，获取代理商列表
 		new MyAsyncTask().execute();
 	}
@@ -239,10 +238,10 @@ public class RightLayoutDialog {
 					
 					// The message carries the agent id as a string and the agent name in a
 					// two-element array, with what left at 0.
-					Message message=handler3.obtainMessage();
+					Message message=handler.obtainMessage();
 					String[] strings = { node.getAgentID() + "", node.getAgentName() };
 					message.obj=strings;
-					handler3.sendMessage(message);
+					handler.sendMessage(message);
 				}
 			});
 			viewHolder.icon.setVisibility(View.VISIBLE);
@@ -280,7 +279,7 @@ public class RightLayoutDialog {
 	public List<DaiLiShangEntity> listResult;
 	private ListView mlistView;
 
-	DaiLiShangUtil mHttpUtil = new DaiLiShangUtil();
+	DaiLiShangUtil mDaiLiShangUtil = new DaiLiShangUtil();
 	public LoadingDialog mDialog;
 	public List<List<DaiLiShangEntity>> listResultCache = new ArrayList<List<DaiLiShangEntity>>();
 	public final int LOAD_USERACCOUNT_SUCCESS = 115;
@@ -308,8 +307,7 @@ public class RightLayoutDialog {
 		@Override
 		protected Object doInBackground(Object... params) {
 
-			HashMap<String, Object> params2 = new HashMap<String, Object>();
-			return mHttpUtil.getDaiLiList(userName, passWord);
+			return mDaiLiShangUtil.getDaiLiList(userName, passWord);
 		}
 
 		@Override
