@@ -14,10 +14,10 @@ public class PushMsgDB extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase sql) {
+	public void onCreate(SQLiteDatabase db) {
 		// _id is unique, so inserting a second row with the same _id fails. isRead is the only
 		// nullable column.
-		sql.execSQL("create table IF NOT EXISTS PushMsg_table " +
+		db.execSQL("create table IF NOT EXISTS PushMsg_table " +
 				" (_id varchar(20) unique not null," +
 				"userid varchar(20) not null," +
 				"title varchar(100) not null," +

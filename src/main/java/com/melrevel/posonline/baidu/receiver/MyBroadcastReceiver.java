@@ -18,7 +18,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		NoticeType pushmsg = (NoticeType) intent.getParcelableExtra("PULLSERVICE");
+		NoticeType pushmsg = intent.getParcelableExtra("PULLSERVICE");
 		if(mOnRefreshMsgCount!=null){
 			mOnRefreshMsgCount.refreshMsgCount(pushmsg);
 		}

@@ -249,7 +249,7 @@ public class PushService extends IntentService {
 			tempu += "0";
 		}
 		String ImeiNo = fasImei + tempu + userId;// 15
-		StringBuilder bulider = new StringBuilder();;
+		StringBuilder bulider = new StringBuilder();
 		date = getDate();
 
 		String bufferstr = "&A0732142233550011405829060520190600&T" + bao() + "#";
@@ -297,55 +297,55 @@ public class PushService extends IntentService {
 					singal[i] = (byte) (singal[i] + 256);
 				}
 			}
-			String temp1 = " " + toHexString1(singal);
+			String hexData = " " + toHexString(singal);
 			// "*MG" only where it starts a byte: an even number of hex digits follows it
-			String[] content = temp1.split("2a4d47(?=(?:..)*$)");
+			String[] content = hexData.split("2a4d47(?=(?:..)*$)");
 			if (content.length > 1) {
-				LogUtil.e("my_log", "temp1==" + temp1 + "  content==" + content.length);
+				LogUtil.e("my_log", "temp1==" + hexData + "  content==" + content.length);
 				List<String> list = new ArrayList<String>();
 				for (int i = 1; i < content.length; i++) {
 					list.add(content[i]);
 				}
 				nextFrame:
 				for (int k = 0; k < list.size(); k++) {
-					String[] list2 = list.get(k).toString().split("2c");
-					String Num = "";
-					String str5 = "";
-					for (int j = 2; j < list2.length; j++) {
+					String[] commaParts = list.get(k).split("2c");
+					String escapes = "";
+					String payload = "";
+					for (int j = 2; j < commaParts.length; j++) {
 						if (j > 2) {
-							str5 = str5 + "2c" + list2[j].toString();
+							payload = payload + "2c" + commaParts[j];
 						} else {
-							str5 = list2[j].toString();
+							payload = commaParts[j];
 						}
 					}
-					for (int i = 0; i < (str5.length() / 4); i++) {
-						Num += "\\u" + str5.substring(i * 4, (4 + i * 4));
+					for (int i = 0; i < (payload.length() / 4); i++) {
+						escapes += "\\u" + payload.substring(i * 4, (4 + i * 4));
 					}
-					String tps = unicodeToString(Num).replace("$$", "@");
-					String[] tpd = tps.split("@", -1);
-					LogUtil.e("my_log", "tps==>" + tps.toString());
-					if (tpd.length > 1) {
+					String message = unicodeToString(escapes).replace("$$", "@");
+					String[] fields = message.split("@", -1);
+					LogUtil.e("my_log", "tps==>" + message);
+					if (fields.length > 1) {
 						for (int i = 0; i < pushId.size(); i++) {
-							if (pushId.get(i).equals(tpd[0])) {
+							if (pushId.get(i).equals(fields[0])) {
 								LogUtil.e("my_log", "====  return  ====");
 								continue nextFrame;
 							}
 						}
-						for (int m = 0; m < tpd.length; m++) {
-							LogUtil.e("tpd[" + m + "]", "=" + tpd[m]);
+						for (int m = 0; m < fields.length; m++) {
+							LogUtil.e("tpd[" + m + "]", "=" + fields[m]);
 						}
-						if (mPMDao.isPushMsgIdExist(tpd[0])) {
+						if (mPMDao.isPushMsgIdExist(fields[0])) {
 							LogUtil.e("推送重复", "推送重复");
 							MyToast.makeText("推送重复");
 							continue;
 						}
-						pushId.add(tpd[0]);
+						pushId.add(fields[0]);
 						notice = new NoticeType();
-						if (tpd.length < 4) {
-							notice.set_id(tpd[0]);
+						if (fields.length < 4) {
+							notice.set_id(fields[0]);
 							notice.setType("4");
-							notice.setTitle(tpd[1]);
-							notice.setCotent(tpd[2]);
+							notice.setTitle(fields[1]);
+							notice.setCotent(fields[2]);
 							SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
 							String date = sDateFormat.format(System.currentTimeMillis());
 							notice.setTime(date);
@@ -353,34 +353,20 @@ public class PushService extends IntentService {
 							notice.setIsRead(0);
 							mPMDao.insertTable(notice);
 							LogUtil.e("my_log", "pushId==>" + pushId.toString());
-							String stb = tpd[1];
-							if (!(stb.equals("") || stb == null)) {
-								stb = tpd[1] + "\n";
-							} else {
-								stb = "通知\n";
-							}
-							stb += tpd[2];
 						} else {
-							notice.set_id(tpd[0]);
-							notice.setType(tpd[1]);
-							notice.setTitle(tpd[2]);
-							notice.setCotent(tpd[3]);
+							notice.set_id(fields[0]);
+							notice.setType(fields[1]);
+							notice.setTitle(fields[2]);
+							notice.setCotent(fields[3]);
 							SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
 							String date = sDateFormat.format(System.currentTimeMillis());
 							notice.setTime(date);
 							notice.setUserid(MyApplication.userName);
 							notice.setIsRead(0);
 							LogUtil.e("my_log", "pushId==>" + pushId.toString());
-							String stb = tpd[2];
-							if (!(stb.equals("") || stb == null)) {
-								stb = tpd[2] + "\n";
-							} else {
-								stb = "通知\n";
-							}
-							stb += tpd[2];
 							// 上线信息不插入
 							if (notice.getCotent().contains("上线")) {
-								out.write(dataBack(tpd[0]));
+								out.write(dataBack(fields[0]));
 								continue;
 							}
 							mPMDao.insertTable(notice);
@@ -407,13 +393,13 @@ public class PushService extends IntentService {
 							}
 						};
 						timer.schedule(task, (5000));
-						out.write(dataBack(tpd[0]));
+						out.write(dataBack(fields[0]));
 						flag = true;
 					}
 				}
-			} else if (temp1.length() > 10) {
-				LogUtil.e("temp1",temp1+"");
-				String str = temp1.substring(9, temp1.length() - 2);
+			} else if (hexData.length() > 10) {
+				LogUtil.e("temp1",hexData+"");
+				String str = hexData.substring(9, hexData.length() - 2);
 				if (Md5Utils.encode(userId + date + "AUTH_SECRET_PLACEHOLDER").equals(str)) {
 					LogUtil.e("鉴权码验证通过", "鉴权码验证通过");
 				}
@@ -466,10 +452,10 @@ public class PushService extends IntentService {
 	* @param b 
 	* @return 
 	*/
-	public  String toHexString1(byte[] b) {
+	public  String toHexString(byte[] b) {
 	StringBuffer buffer = new StringBuffer();
 	for (int i = 0; i < b.length; ++i) {
-	buffer.append(toHexString1(b[i]));
+	buffer.append(toHexString(b[i]));
 		}
 		return buffer.toString();
 	}
@@ -478,7 +464,7 @@ public class PushService extends IntentService {
 	* @param b 
 	* @return 
 	*/
-	public  String toHexString1(byte b) {
+	public  String toHexString(byte b) {
 		String s = Integer.toHexString(b & 0xFF);
 		if(s.length() == 1) {
 			return "0" + s;
@@ -531,7 +517,7 @@ public class PushService extends IntentService {
 	 */
 	public static void clearNotification(){
 		NotificationManager notificationManager = (NotificationManager) context  
-                .getSystemService(context.NOTIFICATION_SERVICE);  
+                .getSystemService(Context.NOTIFICATION_SERVICE);  
         notificationManager.cancelAll();
 	}
 	

@@ -78,7 +78,6 @@ public class MainActivity extends FragmentActivity {
 	private Fragment fragments[] = new Fragment[4];
 	private ViewHolder newHolder, oldHolder;
 	private long exitTime = 0;
-	private long mExitTime;
 	/**
 	 * This is the same list object as MyApplication.noticeList, so additions here are visible
 	 * through both names.
@@ -91,7 +90,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 1234 is forwarded to the location fragment as type 4.
+		// Request code 1234 is forwarded to the location fragment as type 4.
 		if (requestCode == 1234) {
 			MainLocationServerFragment.MainInterface(4);
 		}
