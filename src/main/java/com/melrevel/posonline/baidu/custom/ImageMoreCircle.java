@@ -219,7 +219,7 @@ public class ImageMoreCircle extends View {
                 textPaint.setTextSize(textSize);
                 while(textSize > dw && (textPaint.measureText(tvBody) > desiredWidth)) {
                     --textSize;
-                    if ((double)textSize <= dw) {
+                    if (textSize <= dw) {
                         break;
                     }
                     textPaint.setTextSize(textSize);
@@ -274,8 +274,6 @@ public class ImageMoreCircle extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            int x = (int) event.getX();
-            int y = (int) event.getY();
             isPress = true;
             invalidate();
             oldTime = System.currentTimeMillis();
@@ -283,15 +281,11 @@ public class ImageMoreCircle extends View {
         }
 
         else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            int x = (int) event.getX();
-            int y = (int) event.getY();
             invalidate();
 
         }
 
         else if (event.getAction() == MotionEvent.ACTION_UP) {
-            int x = (int) event.getX();
-            int y = (int) event.getY();
             // A click fires here on ACTION_UP, and performClick calls the listener too, so one tap
             // may reach it twice.
             if (isPress && clickListen != null) {
@@ -302,8 +296,6 @@ public class ImageMoreCircle extends View {
         }
 
         else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-            int x = (int) event.getX();
-            int y = (int) event.getY();
             isPress = false;
             invalidate();
         }

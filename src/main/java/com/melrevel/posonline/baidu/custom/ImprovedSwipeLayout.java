@@ -28,9 +28,8 @@ public class ImprovedSwipeLayout extends SwipeRefreshLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.ImprovedSwipeLayoutAttrs);
-        // Index 0 of the styleable array holds the child id. Children are not attached yet during
-        // construction, so this lookup can return null.
-        mScrollableChildId = a.getResourceId(0, 0);
+        // Children are not attached yet during construction, so this lookup can return null.
+        mScrollableChildId = a.getResourceId(R.styleable.ImprovedSwipeLayoutAttrs_scrollableChildId, 0);
         mScrollableChild = (ScrollViewContainer) findViewById(mScrollableChildId);
         a.recycle();
     }
@@ -42,7 +41,7 @@ public class ImprovedSwipeLayout extends SwipeRefreshLayout {
         // The lookup is done again lazily, once the children exist.
         ensureScrollableChild();
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (mScrollableChild.getScrollY() > 0) {
                 can = true;
             }

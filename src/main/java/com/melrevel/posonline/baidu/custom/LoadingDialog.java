@@ -60,10 +60,9 @@ public class LoadingDialog {
 			//如果已经存在就不add
 			if(mView.getParent() != null){
 				//说明已经存在，现在要移除，如果不移除就显示重复view
-				WindowManager wm = mWm;
 				// Removing the view before adding it again keeps a second show() from adding the
 				// same view twice.
-				wm.removeView(mView);
+				mWm.removeView(mView);
 			}
 			
 			// Failures here, e.g. a window token no longer valid, are swallowed silently.

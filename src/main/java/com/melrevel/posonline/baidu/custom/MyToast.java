@@ -23,8 +23,7 @@ public class MyToast {
 			}
 			v.setText(msg);
 			if(toast == null){
-				// makeText is static, so calling it through the null field works.
-				toast = toast.makeText(MyApplication.context, "", toast.LENGTH_SHORT);
+				toast = Toast.makeText(MyApplication.context, "", Toast.LENGTH_SHORT);
 			}
 			toast.setView(v);
 			toast.show();

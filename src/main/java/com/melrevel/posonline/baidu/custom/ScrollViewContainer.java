@@ -145,15 +145,15 @@ public class ScrollViewContainer extends RelativeLayout {
 			}
 			vt.addMovement(ev);
 			vt.computeCurrentVelocity(700);
-			float mYV = vt.getYVelocity();
+			float yVelocity = vt.getYVelocity();
 			if (mMoveLen == 0 || mMoveLen == -mViewHeight) {
 				break;
 			}
-			if (Math.abs(mYV) < 500) {
+			if (Math.abs(yVelocity) < 500) {
 				// A slow release goes to the nearer page.
 				state = mMoveLen <= -mViewHeight / 2 ? AUTO_UP : AUTO_DOWN;
 			} else {
-				state = mYV < 0 ? AUTO_UP : AUTO_DOWN;
+				state = yVelocity < 0 ? AUTO_UP : AUTO_DOWN;
 			}
 			handler.removeCallbacks(autoMove);
 			handler.post(autoMove);

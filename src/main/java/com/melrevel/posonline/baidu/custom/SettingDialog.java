@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melrevel.posonline.baidu.R;
 
@@ -29,8 +27,6 @@ public class SettingDialog {
 		// 加载自定义布局为弹窗
 		mView = View.inflate(mContext, R.layout.alert_dialog, null);
 		// 点击事件直接在builder中添加，否则要自己控制弹窗隐藏
-		TextView textView = (TextView) mView.findViewById(R.id.tv_title);
-		final EditText editText = (EditText) mView.findViewById(R.id.et_msg);
 		// 显示弹窗
 
 		mBuilder = new AlertDialog.Builder(mContext);

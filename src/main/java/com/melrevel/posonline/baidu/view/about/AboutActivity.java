@@ -44,18 +44,17 @@ public class AboutActivity extends BaseActivity {
 
 	public void initView() {
 		RelativeLayout rl_head = (RelativeLayout) findViewById(R.id.about_head);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl_head.getLayoutParams();
 			lp.height = DensityUtil.dip2px(this, 40);
 			rl_head.setLayoutParams(lp);
 		}
 
-		RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.about_head);
-		RelativeLayout leftBtn = (RelativeLayout) headLayout.findViewById(R.id.rl_regist_return);
-		TextView middleText = (TextView) headLayout.findViewById(R.id.tv_title);
-		versionLay = (View) findViewById(R.id.about_layout3);
-		updateLay = (View) findViewById(R.id.about_layout2);
-		shareLay = (View) findViewById(R.id.about_layout4);
+		RelativeLayout leftBtn = (RelativeLayout) rl_head.findViewById(R.id.rl_regist_return);
+		TextView middleText = (TextView) rl_head.findViewById(R.id.tv_title);
+		versionLay = findViewById(R.id.about_layout3);
+		updateLay = findViewById(R.id.about_layout2);
+		shareLay = findViewById(R.id.about_layout4);
 		try {
 			getResources().openRawResource(R.drawable.copyright).close();
 		} catch (IOException e) {

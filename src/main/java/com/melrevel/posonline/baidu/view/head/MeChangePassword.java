@@ -51,7 +51,7 @@ public class MeChangePassword extends BaseActivity implements View.OnClickListen
         RelativeLayout rl_head = (RelativeLayout)findViewById(R.id.me_head);
         // Below API 19 the header height is fixed at 40dp. The header's parent must be a
         // LinearLayout for this cast to succeed.
-        if(Build.VERSION.SDK_INT < 19){// 4.4以下
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){// 4.4以下
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)rl_head.getLayoutParams();
             lp.height = DensityUtil.dip2px(this, 40);
             rl_head.setLayoutParams(lp);

@@ -124,7 +124,7 @@ public class DeviceInfoActivity extends BaseActivity {
             DeviceDetails obj=DeviceInfoParse.parseDeviceInfo(result);
 
             // Returns the parsed object as is, which may be null when the request or parse fails.
-            return obj==null?obj=null:obj;
+            return obj;
         }
 
         @Override
