@@ -264,14 +264,14 @@ public class MainMainFragment extends Fragment {
                 // pauses it for as long as the finger is down. 2 is settling, which changes
                 // nothing.
                 switch (arg0) {
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE,
                             ImageHandler.MSG_DELAY);
                     break;
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     break;
 
                 }
@@ -322,17 +322,17 @@ public class MainMainFragment extends Fragment {
         int scWidth = wm.getDefaultDisplay().getWidth();
         int scHeight = MainActivity.screenReallyHeight;
         // Same banner-height formula as in initViewPager, truncated here to int.
-        int result = (int) (scWidth / iconWidth * iconHeight);
+        int bannerHeight = (int) (scWidth / iconWidth * iconHeight);
 
-        int m1 = rl_tuisong_msg.getMeasuredHeight();
-        int m2 = rl_zuijin_text.getMeasuredHeight();
-        int m3 = rl_kuaisu_daohang_text.getMeasuredHeight();
-        int m4 = imageCircle1.getMeasuredHeight();
-        int a = m1 + m2 + m3 + m4;
+        int tuisongMsgHeight = rl_tuisong_msg.getMeasuredHeight();
+        int zuijinTextHeight = rl_zuijin_text.getMeasuredHeight();
+        int kuaisuDaohangTextHeight = rl_kuaisu_daohang_text.getMeasuredHeight();
+        int imageCircleHeight = imageCircle1.getMeasuredHeight();
+        int headersHeight = tuisongMsgHeight + zuijinTextHeight + kuaisuDaohangTextHeight + imageCircleHeight;
         // Splits the height left after the banner, MainActivity.llHeight and the fixed headers
-        // into 2.8 item rows. For example, with a 1920 screen, a 529 banner, llHeight 150 and a =
-        // 400: 841 / 2.8 = 300, and the width is 300 / 1.2 = 250.
-        gvHeightItemHeight = (int) ((scHeight - result - MainActivity.llHeight - a) / 2.8);
+        // into 2.8 item rows. For example, with a 1920 screen, a 529 banner, llHeight 150 and headers
+        // of 400: 841 / 2.8 = 300, and the width is 300 / 1.2 = 250.
+        gvHeightItemHeight = (int) ((scHeight - bannerHeight - MainActivity.llHeight - headersHeight) / 2.8);
         gvHeightItemWidth = (int) (gvHeightItemHeight / 1.2);
 
         gv_zuijin_caozuo = (GridView) view.findViewById(R.id.gv_zuijin_caozuo);
@@ -426,14 +426,9 @@ public class MainMainFragment extends Fragment {
 			return position;
 		}
 
-		@SuppressWarnings("unused")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageMoreCircle moreCircleItemV;
-
-			moreCircleItemV = list.get(position);
-
-			return moreCircleItemV;
+			return list.get(position);
 		}
 	}
 
@@ -463,15 +458,15 @@ public class MainMainFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			ArrayList<HomeIcon> object = MyApplication.getHomeList();
+			ArrayList<HomeIcon> homeIcons = MyApplication.getHomeList();
 			listZuiJinCaoZuo.clear();
 
 			int maxIndex = 4;
-			if (object.size() < 4) {
-				maxIndex = object.size();
+			if (homeIcons.size() < 4) {
+				maxIndex = homeIcons.size();
 			}
 			for (int i = 0; i < maxIndex; i++) {
-				HomeIcon homeIcon = object.get(i);
+				HomeIcon homeIcon = homeIcons.get(i);
 
 				ImageMoreCircle imc = new ImageMoreCircle(getActivity());
 
@@ -524,7 +519,6 @@ public class MainMainFragment extends Fragment {
 	public static class MyOnClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			ImageMoreCircle circle = (ImageMoreCircle) v;
 			MainMainFragment.doClick((ImageMoreCircle) v);
 		}
 	}
@@ -677,25 +671,25 @@ public class MainMainFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			MainMainFragment activity = weakReference.get();
-			if (activity != null) {
+			MainMainFragment fragment = weakReference.get();
+			if (fragment != null) {
 				// Once the first message has been handled, any pending auto-advance is dropped
 				// before each new message. Only MSG_UPDATE_IMAGE and MSG_BREAK_SILENT queue a new
 				// one, so at most one advance chain runs. MSG_KEEP_SILENT falls to default and so
 				// pauses auto-scrolling.
-				if (isFirst && activity.handler.hasMessages(MSG_UPDATE_IMAGE)) {
-					activity.handler.removeMessages(MSG_UPDATE_IMAGE);
+				if (isFirst && fragment.handler.hasMessages(MSG_UPDATE_IMAGE)) {
+					fragment.handler.removeMessages(MSG_UPDATE_IMAGE);
 				}
 				isFirst = true;
 				switch (msg.what) {
 				case MSG_UPDATE_IMAGE:
 					currentItem++;
-					activity.viewPager.setCurrentItem(currentItem);
-					activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE,
+					fragment.viewPager.setCurrentItem(currentItem);
+					fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE,
 							MSG_DELAY);
 					break;
 				case MSG_BREAK_SILENT:
-					activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE,
+					fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE,
 							MSG_DELAY);
 					break;
 				case MSG_PAGE_CHANGED:
