@@ -53,7 +53,6 @@ import com.melrevel.posonline.baidu.view.location.ElectronicFenceActivity;
 import com.melrevel.posonline.baidu.view.location.MainLocationServerFragment;
 import com.melrevel.posonline.baidu.view.login.LoginActivity;
 import com.melrevel.posonline.baidu.view.message.DetailsMsgActivity;
-import com.melrevel.posonline.baidu.view.welcome.FirstRunHelpActivity;
 import com.melrevel.posonline.baidu.view.welcome.GuideActivity;
 
 import java.lang.ref.WeakReference;
