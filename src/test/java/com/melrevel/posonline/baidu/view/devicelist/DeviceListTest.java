@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -134,6 +136,30 @@ public class DeviceListTest {
 		for (TextView title : MyApplication.tvList) {
 			assertTrue(title.getText().toString().endsWith(chosen.getTerName()));
 		}
+	}
+
+	@Test
+	public void aTapOverTheHiddenBackViewOfAClosedRowChoosesTheDevice() throws Exception {
+		DevicelistActivity list = startList();
+		ListView lv = (ListView) list.findViewById(R.id.lv);
+		Device third = devices(lv).get(2);
+		View r = row(lv, 2);
+		TextView attention = (TextView) r.findViewById(R.id.tv_attention);
+		View back = r.findViewById(R.id.slide_id_right_back_view);
+		float x = back.getLeft() + attention.getLeft() + attention.getWidth() / 2f;
+		float y = r.getTop() + r.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		lv.dispatchTouchEvent(down);
+		lv.dispatchTouchEvent(up);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(list.isFinishing());
+		assertEquals("3", SPUtils.getString(list, "TER_ID", ""));
+		Thread.sleep(500); // a follow request, had one started, has its answer by now
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, third.getFollow());
+		assertEquals("关注", attention.getText().toString());
 	}
 
 	@Test
