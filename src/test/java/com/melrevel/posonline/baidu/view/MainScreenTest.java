@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrevel.posonline.baidu.PlatformServer;
@@ -132,6 +133,7 @@ public class MainScreenTest {
 	public void moreTileLandsInRecentGridAndSurvivesRestart() {
 		SPUtils.putBoolean(app, "IS_RUN_YIN_DAO_PAGE", false);
 		storeDevice();
+		MyApplication.terId = 3; // as the device list leaves it: the device tab loads device 3's orders
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity a = c.get();
 		GridView recent = (GridView) a.findViewById(R.id.gv_zuijin_caozuo);
@@ -149,6 +151,11 @@ public class MainScreenTest {
 		((ViewPager) g.findViewById(R.id.viewPager)).setCurrentItem(3);
 		assertTrue(g.isFinishing());
 
+		// the device tab's order load ends first: Robolectric would still hand its broadcast to the
+		// home tab after that tab's receiver is gone
+		ListView orders = (ListView) a.getSupportFragmentManager().findFragmentByTag("fragment3").getView()
+				.findViewById(R.id.lv);
+		Wait.until("device tab loaded", () -> orders.getAdapter().getCount() > 1);
 		// restart: the screen goes away, the process starts again
 		c.pause().stop().destroy();
 		MyApplication.homeList.clear();
